@@ -1,0 +1,24 @@
+package com.eltanix.adrtool2021.enums;
+
+public enum Drawables
+{
+    DRAWABLE_LIMITED_QUANTITY("@drawable/limited_quantity"),
+    DRAWABLE_EXCEPTED_QUANTITY("@drawable/accepted_quantities"),
+    DRAWABLE_TUNNELS_FORBIDDEN("@drawable/tunnels_forbidden"),
+    DRAWABLE_TUNNELS_ALLOWED("@drawable/tunnels_allowed"),
+    DRAWABLE_LIMIT_1_1_3_6("@drawable/no_tables"),
+    /**
+     * This lone semicolon ends the constant list, so new constants can be added above it.
+     */
+    ;
+
+    public String getDrawableName() {
+        return drawableName;
+    }
+
+    private String drawableName;
+
+    Drawables(String drawableName) {
+        this.drawableName = drawableName;
+    }
+}
