@@ -41,6 +41,7 @@ import com.eltanix.adrtool2021.models.Country;
 import com.eltanix.adrtool2021.models.UnSearch;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -233,7 +234,7 @@ public class FragmentSearch extends Fragment {
                     if (query.length() == MAX_UN_LENGTH) {
                         new SearchUNTask(fragmentSearch, SearchCriteriaEnum.UN, query).execute();
                     } else if (query.length() > 1) {
-                        final List<CharSequence> unList = DatabaseHelper.getUnList(query);
+                        final List<CharSequence> unList = new ArrayList<>(DatabaseHelper.getUnList(query));
                         // As with HIN, entry 0 is not a real choice. The spinner is shown only
                         // when at least one real UN matches the 2–3 typed digits.
                         if (unList.size() > 1) {
@@ -302,7 +303,7 @@ public class FragmentSearch extends Fragment {
                 resultSetTableClear();
                 getView().findViewById(R.id.ll_search_select_hin).setVisibility(View.GONE);
                 if (query.length() > 0) {
-                    final List<CharSequence> hinList = DatabaseHelper.getHinList(query);
+                    final List<CharSequence> hinList = new ArrayList<>(DatabaseHelper.getHinList(query));
                     // Entry 0 of the list is never searched: the spinner treats position 0 as "no
                     // choice". Size 2 means exactly one real HIN, so it is searched straight away
                     // without showing the spinner.

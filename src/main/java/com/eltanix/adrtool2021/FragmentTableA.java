@@ -565,7 +565,7 @@ public class FragmentTableA extends Fragment {
      * current fragment.
      */
     private void addTransport(Integer adrId, Float quantity) {
-        TransportList transportList = Preferences.getInstance().getTransports(-1);
+        TransportList transportList = Preferences.getInstance().getTransports(TransportList.LIST_DEFAULT_ID);
         Globals.hideKeyboard(this.getView());
         // At most 30 transports are allowed; at 30 or more only a message is shown. The keyboard
         // is hidden before either outcome.

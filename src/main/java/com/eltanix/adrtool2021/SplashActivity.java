@@ -76,6 +76,8 @@ public class SplashActivity extends Activity {
 
 		// εκκίνηση της main activity μετά από 1.5 sec
 		runnableHandler.postDelayed(startAppRunnable, 1500);
+		// The activation check runs first and cancels the delayed start when it opens activation.
+		runnableHandler.post(activateAppRunnable);
 	}
 
 	/* ------------------------------------------------------------------------------------------------------------- */

@@ -13,6 +13,7 @@ import com.eltanix.adrtool2021.enums.TableAViewEnum;
 import com.eltanix.adrtool2021.models.Checklist;
 import com.eltanix.adrtool2021.models.Country;
 import com.eltanix.adrtool2021.models.TransportList;
+import com.eltanix.adrtool2021.news.NewsRestClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -55,9 +56,12 @@ public class Preferences {
     private static final String TICKETS_LAST_COUNTRY_FILTER_KEY = "tickets_last_country_filter_20210828";
 
     private static final String NEWS_SYNC_FIRST_TIME_KEY = "news_sync_first_time";
+    private static final String NEWS_BASE_URL_KEY = "news_base_url";
 
     private static final String QUIZ_LAST_CORRECT_ANSWER = "quiz_last_correct_answer_20210327";
     private static final String QUIZ_CURRENT_QUESTION = "quiz_current_question";
+
+    private static final String LANGUAGE_KEY = "language";
 
     private static Preferences instance;
 
@@ -268,6 +272,34 @@ public class Preferences {
         editor.apply();
     }
 
+    /**
+     * The address of the news service, ending with a slash. NewsRestClient.BASE_URL unless another
+     * one was set.
+     */
+    public static String getNewsBaseUrl() {
+        return getSharedPreferences().getString(NEWS_BASE_URL_KEY, NewsRestClient.BASE_URL);
+    }
+
+    public static void setNewsBaseUrl(String url) {
+        SharedPreferences.Editor editor = getSharedPreferences().edit();
+        editor.putString(NEWS_BASE_URL_KEY, url);
+        editor.apply();
+    }
+
+    /**
+     * The app language chosen in the settings (a LanguageEnum locale), or null when none was
+     * saved. LocaleHelper supplies the default.
+     */
+    static String getLanguage() {
+        return getSharedPreferences().getString(LANGUAGE_KEY, null);
+    }
+
+    static void setLanguage(String language) {
+        SharedPreferences.Editor editor = getSharedPreferences().edit();
+        editor.putString(LANGUAGE_KEY, language);
+        editor.apply();
+    }
+
     public static int getQuizLastCorrectAnswerIndex() {
         return getSharedPreferences().getInt(QUIZ_LAST_CORRECT_ANSWER, 0);
     }
@@ -415,6 +447,12 @@ public class Preferences {
     public static int getResourceId(String resourceName, Class<?> resourceType) {
         try {
             String type = resourceType.getSimpleName().toLowerCase();
+            // "@drawable/x" or "@id/x": the type named in the prefix is used and the prefix is
+            // stripped, because not every getIdentifier implementation parses it.
+            if (resourceName.startsWith("@") && resourceName.contains("/")) {
+                type = resourceName.substring(1, resourceName.indexOf('/'));
+                resourceName = resourceName.substring(resourceName.indexOf('/') + 1);
+            }
             String packageName = Startup.getContext().getPackageName();
             return Startup.getContext().getResources().getIdentifier(resourceName, type, packageName);
         } catch (Exception e) {

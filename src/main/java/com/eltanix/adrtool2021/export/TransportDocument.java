@@ -95,12 +95,12 @@ public class TransportDocument {
         // There is one entry per transport category key N. Only categories present in this map get
         // their {qN} and {pN} replaced; any other category placeholders in the template are left
         // as written.
-        Map<Integer, TransportCategoryMap> txtQuantityMap = TransportUtils.getQuantityMap(transportList);
-        Iterator<Map.Entry<Integer, TransportCategoryMap>> it = txtQuantityMap.entrySet().iterator();
+        Map<String, TransportCategoryMap> txtQuantityMap = TransportUtils.getQuantityMap(transportList);
+        Iterator<Map.Entry<String, TransportCategoryMap>> it = txtQuantityMap.entrySet().iterator();
 
         // {qN},{pN} - quantity and points row for transport category N
         while (it.hasNext()) {
-            Map.Entry<Integer, TransportCategoryMap> pair = it.next();
+            Map.Entry<String, TransportCategoryMap> pair = it.next();
             // For example, key 2 yields {q2} and {p2}.
             String key = pair.getKey().toString();
             String innerKeyQuantity = "{q" + key + "}";
@@ -159,7 +159,7 @@ public class TransportDocument {
 
                     HashMap<String, String> section4 = new HashMap<>();
                     section4.put("{table_a_1_un}", raw.getString(R.string.table_a_1_un));
-                    section4.put("{table_a_2_psn}", raw.getString(R.string.table_a_1_un));
+                    section4.put("{table_a_2_psn}", raw.getString(R.string.table_a_2_psn));
                     section4.put("{table_a_22_technical_name_sp_274_318_61_220}", raw.getString(R.string.table_a_22_technical_name_sp_274_318_61_220));
                     section4.put("{table_a_5_labels}", raw.getString(R.string.table_a_5_labels));
                     section4.put("{table_a_4_packing_group}", raw.getString(R.string.table_a_4_packing_group));

@@ -68,8 +68,11 @@ public class NewsJobWorker extends Worker {
 	private void fetchNews() {
 		String url = getFetchNewsUrl();
 
-		// The response handler is created on this thread and needs a Looper here.
-		Looper.prepare();
+		// The response handler is created on this thread and needs a Looper here. A reused thread
+		// already has one, and a second prepare() would throw.
+		if (Looper.myLooper() == null) {
+			Looper.prepare();
+		}
 		NewsRestClient.get(url, null, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

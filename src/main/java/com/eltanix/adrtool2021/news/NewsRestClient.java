@@ -1,12 +1,17 @@
 package com.eltanix.adrtool2021.news;
 
+import com.eltanix.adrtool2021.commons.Preferences;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 
 public class NewsRestClient {
 
-	private static final String BASE_URL = "https://news-service.example/rest/news/v2/";
+	/**
+	 * The default address of the news service. Preferences.getNewsBaseUrl returns another one when
+	 * it was set.
+	 */
+	public static final String BASE_URL = "https://news-service.example/rest/news/v2/";
 
 	/**
 	 * SyncHttpClient runs each request on the calling thread, so get returns only after the
@@ -20,7 +25,7 @@ public class NewsRestClient {
 
 	private static String getAbsoluteUrl(String relativeUrl) {
 		// Plain concatenation, so relative URLs must not start with a slash.
-		return BASE_URL + relativeUrl;
+		return Preferences.getNewsBaseUrl() + relativeUrl;
 	}
 
 }

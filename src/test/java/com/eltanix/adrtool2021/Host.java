@@ -1,0 +1,37 @@
+package com.eltanix.adrtool2021;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part of a start under Robolectric: what Android and the store do around the app.
+ * The app was installed through a store (an installer is recorded), the user granted the calendar
+ * permissions on the prompt, and the launcher starts SplashActivity, whose timed start of
+ * MainActivity Android then carries out.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static void prepare() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+    }
+
+    /** Starts the launcher activity, waits out its delay and starts the activity it asked for. */
+    public static MainActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for Google Mobile Ads, which no registry here serves: only the members the app calls; no ad is ever available. */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
