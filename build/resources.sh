@@ -8,15 +8,15 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 # AARs (copied by maven-dependency-plugin): unpack each, its classes go to target/classes
-# (test-only AARs to target/test-classes).
-mkdir -p $T/aars $T/classes $T/test-classes
+# (test-only AARs to target/test-aar-classes, on the tests' class path).
+mkdir -p $T/aars $T/classes $T/test-aar-classes
 for aar in $T/aar-files/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$T/aars/$name
     [ -d "$dir" ] && continue
     unzip -q -o "$aar" -d "$dir"
     case "$name" in
-        monitor-*|espresso-*) dest=$T/test-classes ;;
+        monitor-*|espresso-*) dest=$T/test-aar-classes ;;
         *) dest=$T/classes ;;
     esac
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
