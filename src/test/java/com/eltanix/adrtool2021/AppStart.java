@@ -27,9 +27,13 @@ public class AppStart {
         MainActivity main = Host.launch();
 
         System.out.println("Main screen: " + main.getSupportFragmentManager().findFragmentById(R.id.container));
+        android.widget.ListAdapter grid = ((android.widget.GridView) main.findViewById(R.id.grid_menu_items)).getAdapter();
+        for (int i = 0; i < grid.getCount(); i++) {
+            System.out.println("  home grid: " + ((android.view.MenuItem) grid.getItem(i)).getTitle());
+        }
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
-            System.out.println("  menu item: " + menu.getItem(i).getTitle());
+            System.out.println("  drawer: " + menu.getItem(i).getTitle());
         }
 
         View root = main.getWindow().getDecorView();
