@@ -577,11 +577,11 @@ INSERT INTO tunnels_restrictions (id, restriction_type, tunnel_restriction, tunn
 CREATE TABLE tank_cleaning_stations (id INTEGER PRIMARY KEY, country TEXT, localisation TEXT, name TEXT,
     www TEXT, latitude REAL, longitude REAL);
 INSERT INTO tank_cleaning_stations (id, country, localisation, name, www, latitude, longitude) VALUES
-    (1, 'GB', 'Immingham', 'M/JvRWKosS793ax1z5Mf/A==', '', 53.625, -0.218),
+    (1, 'GB', 'Immingham', 'M/JvRWKosS793ax1z5Mf/A==', 'www.example.co.uk', 53.625, -0.218),
     (2, 'GB', 'Warrington', '9ACmpnzsxtid1XL1HMe8Dw==', '', 53.39, -2.597),
     (3, 'GB', 'Grangemouth', 'ZyWNLSWmoozdxEi4u0gp0A==', '', 56.012, -3.723),
     (4, 'GB', 'Middlesbrough', 'ty5af173c48+oMk+GefQ0w==', '', 54.574, -1.235),
-    (5, 'DE', 'Duisburg', '3eVd/iSaSuNqX3yPcO0OjA==', '', 51.434, 6.762),
+    (5, 'DE', 'Duisburg', '3eVd/iSaSuNqX3yPcO0OjA==', 'https://www.example.de', 51.434, 6.762),
     (6, 'DE', 'Ludwigshafen am Rhein', 'F0iO0Omf0e73mDcRfE9hwA==', '', 49.477, 8.445),
     (7, 'DE', 'Hamburg', 'cCVJnUas78sRnBi6//shfw==', '', 53.551, 9.994),
     (8, 'DE', 'Leuna', '1KGIQ+FCwTEyDiahi5c3HA==', '', 51.318, 12.017);
