@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.CalendarContract;
+
+import com.eltanix.adrtool2021.database.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.calendar.CalendarProviderStandIn;
 
 /**
  * The host's part of a start under Robolectric: what Android and the store do around the app.
  * The app was installed through a store (an installer is recorded), the user granted the calendar
- * permissions on the prompt, and the launcher starts SplashActivity, whose timed start of
- * MainActivity Android then carries out.
+ * permissions on the prompt, the device has its calendar provider (stubs/calendar), the app runs in
+ * a new process (no database connection of an earlier run), and the launcher starts SplashActivity,
+ * whose timed start of MainActivity Android then carries out.
  */
 public final class Host {
 
@@ -25,6 +32,8 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "sInstance", null);
     }
 
     /** Starts the launcher activity, waits out its delay and starts the activity it asked for. */
