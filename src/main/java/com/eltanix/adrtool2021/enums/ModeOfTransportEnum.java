@@ -5,7 +5,7 @@ import android.content.Context;
 import com.eltanix.adrtool2021.R;
 
 public enum ModeOfTransportEnum {
-    PACKAGES("packages", R.string.checklist_mode_of_transport_in_bulk),
+    PACKAGES("packages", R.string.checklist_mode_of_transport_packages),
     TANKS("tanks", R.string.checklist_mode_of_transport_tank),
     BULK("bulk", R.string.checklist_mode_of_transport_in_bulk),
     ;

@@ -237,7 +237,7 @@ public class ChecklistDocument {
         rows.add(new ChecklistRow(ctx.getString(R.string.checklist_leakage_of_goods_or_damage_to_package), getBooleanWithNoteValue(data.getLeakageOfGoodsOrDamageToPackage())));
         rows.add(new ChecklistRow(ctx.getString(R.string.checklist_un_packaging_marking_tank_marking), getBooleanWithNoteValue(data.getUnPackagingMarkingTankMarking())));
         rows.add(new ChecklistRow(ctx.getString(R.string.checklist_package_marking_and_labelling), getBooleanWithNoteValue(data.getPackageMarkingAndLabelling())));
-        rows.add(new ChecklistRow(ctx.getString(R.string.checklist_un_packaging_marking_tank_marking), getBooleanWithNoteValue(data.getUnPackagingMarkingTankMarking())));
+        rows.add(new ChecklistRow(ctx.getString(R.string.checklist_tank_vehicle_placarding), getBooleanWithNoteValue(data.getTankVehiclePlacarding())));
         rows.add(new ChecklistRow(ctx.getString(R.string.checklist_vehicle_transport_unit_marking), getVerificationValue(data.getVehicleTransportUnitMarking())));
 
         return rows.stream().filter(x -> !x.isEmpty()).collect(Collectors.toList());
