@@ -28,6 +28,7 @@ import com.eltanix.adrtool2021.grid.CountryGridAdapter;
 import com.eltanix.adrtool2021.grid.FlagsGridStateHolder;
 import com.eltanix.adrtool2021.models.Country;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -294,9 +295,10 @@ public class SettingsActivity extends AppCompatActivity {
 		// χώρες
 		List<Country> availableCountries = Preferences.getInstance().deserializeCountryList(
 				true, false, false, false, null);
-		// Clicks below add to and remove from this set in place, and it is then saved back as a
-		// whole.
-		Set<String>adrSelectedCountries = Preferences.getInstance().getPsnCountries();
+		// Clicks below add to and remove from this copy, and it is then saved back as a whole. A
+		// copy, because a change made in place to the set SharedPreferences holds looks unchanged
+		// to the save, which then never writes it to the file.
+		Set<String>adrSelectedCountries = new HashSet<>(Preferences.getInstance().getPsnCountries());
 		CountryGridAdapter countryGridAdapter = new CountryGridAdapter(SettingsActivity.this, availableCountries,
 				adrSelectedCountries);
 
