@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 
 import com.eltanix.adrtool2021.database.DatabaseHelper;
+import com.eltanix.adrtool2021.models.UnSearch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,8 +21,8 @@ import stubs.calendar.CalendarProviderStandIn;
  * The host's part of a start under Robolectric: what Android and the store do around the app.
  * The app was installed through a store (an installer is recorded), the user granted the calendar
  * permissions on the prompt, the device has its calendar provider (stubs/calendar), the app runs in
- * a new process (no database connection of an earlier run), and the launcher starts SplashActivity,
- * whose timed start of MainActivity Android then carries out.
+ * a new process (no database connection or search text of an earlier run), and the launcher starts
+ * SplashActivity, whose timed start of MainActivity Android then carries out.
  */
 public final class Host {
 
@@ -34,6 +35,9 @@ public final class Host {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "sInstance", null);
+        UnSearch.setUn(null);
+        UnSearch.setPsn(null);
+        UnSearch.setHin(null);
     }
 
     /** Starts the launcher activity, waits out its delay and starts the activity it asked for. */

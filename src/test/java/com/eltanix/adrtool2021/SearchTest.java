@@ -26,7 +26,6 @@ import com.eltanix.adrtool2021.enums.LanguageEnum;
 import com.eltanix.adrtool2021.enums.TableAViewEnum;
 import com.eltanix.adrtool2021.grid.FlagsGridStateHolder;
 import com.eltanix.adrtool2021.models.TransportList;
-import com.eltanix.adrtool2021.models.UnSearch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +49,6 @@ public class SearchTest {
 
     @Before
     public void start() {
-        // The queries kept for the search screen are static; a test starts the app afresh.
-        UnSearch.setUn(null);
-        UnSearch.setPsn(null);
-        UnSearch.setHin(null);
         Host.prepare();
         main = Host.launch();
     }
