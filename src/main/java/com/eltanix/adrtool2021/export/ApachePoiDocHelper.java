@@ -56,7 +56,7 @@ class ApachePoiDocHelper {
         List<XWPFRun> runs = paragraph.getRuns();
         if (runs != null) {
             for (XWPFRun run : runs) {
-                run.setText(replaceText);
+                run.setText(replaceText, 0);
             }
         }
     }
