@@ -165,11 +165,7 @@ public class CalendarTest {
         event.put(Events.CALENDAR_ID, 1L); // the stand-in's one local calendar
         event.put(Events.TITLE, title);
         event.put(Events.DESCRIPTION, "Notes");
-        // The app keeps the seconds of the moment a date is picked; at the minute's last millisecond an alarm
-        // picked later in the edit dialog still lies whole minutes before the start.
         Calendar start = at(days);
-        start.set(Calendar.SECOND, 59);
-        start.set(Calendar.MILLISECOND, 999);
         event.put(Events.DTSTART, start.getTimeInMillis());
         event.put(Events.DTEND, start.getTimeInMillis() + 3_600_000L);
         event.put(Events.CUSTOM_APP_PACKAGE, pkg);
@@ -223,6 +219,8 @@ public class CalendarTest {
         c.add(Calendar.DAY_OF_MONTH, days);
         c.set(Calendar.HOUR_OF_DAY, 1);
         c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c;
     }
 

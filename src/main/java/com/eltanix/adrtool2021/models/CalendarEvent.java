@@ -32,24 +32,28 @@ public class CalendarEvent {
     }
 
     /**
-     * Moves to 01:00 that day with seconds kept; a null start date throws on unboxing.
+     * Moves to 01:00:00 that day; a null start date throws on unboxing.
      */
     public Long getCalendarEventStartDate() {
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(eventStartDate);
         date.set(Calendar.HOUR_OF_DAY, 1);
         date.set(Calendar.MINUTE, 0);
+        date.set(Calendar.SECOND, 0);
+        date.set(Calendar.MILLISECOND, 0);
         return date.getTimeInMillis();
     }
 
     /**
-     * Same 01:00 rule; a null alarm date throws.
+     * Same 01:00:00 rule; a null alarm date throws.
      */
     public Long getCalendarEventAlarmDate() {
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(eventAlarmDate);
         date.set(Calendar.HOUR_OF_DAY, 1);
         date.set(Calendar.MINUTE, 0);
+        date.set(Calendar.SECOND, 0);
+        date.set(Calendar.MILLISECOND, 0);
         return date.getTimeInMillis();
     }
 
