@@ -1,21 +1,30 @@
 package com.eltanix.adrtool2021;
 
-import android.graphics.Bitmap;
-import android.view.Menu;
-import android.view.View;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.google.android.material.navigation.NavigationView;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The start (README): launches the app in its host, prints what the main screen holds and saves
- * a screenshot to target/main-screen.png. Run with: mvn test -Dtest=AppStart
+ * The start (README): launches the app in its host as a new user gets it. No installer is
+ * recorded, so SplashActivity opens the activation screen, whose licence stand-in refuses every
+ * code. Prints the open activity and what it shows, and saves a screenshot to
+ * target/start-screen.png. Run with: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,24 +33,28 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.prepare();
-        MainActivity main = Host.launch();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        Class<? extends Activity> opened = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity open = Robolectric.buildActivity(opened, next).setup().get();
 
-        System.out.println("Main screen: " + main.getSupportFragmentManager().findFragmentById(R.id.container));
-        android.widget.ListAdapter grid = ((android.widget.GridView) main.findViewById(R.id.grid_menu_items)).getAdapter();
-        for (int i = 0; i < grid.getCount(); i++) {
-            System.out.println("  home grid: " + ((android.view.MenuItem) grid.getItem(i)).getTitle());
-        }
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            System.out.println("  drawer: " + menu.getItem(i).getTitle());
-        }
+        System.out.println("Open activity: " + next.getComponent().getClassName());
+        System.out.println("  title: " + open.getTitle());
+        System.out.println("  heading: " + open.getString(R.string.la_activation_title));
+        System.out.println("  " + open.getString(R.string.la_activation_device_id) + " "
+                + ((TextView) open.findViewById(R.id.tv_device_id)).getText());
+        EditText code = open.findViewById(R.id.et_activation_code);
+        System.out.println("  " + open.getString(R.string.la_activation_code) + " [" + code.getText()
+                + "] (hint: " + code.getHint() + ")");
+        System.out.println("  button: " + ((Button) open.findViewById(R.id.btn_activate)).getText());
 
-        View root = main.getWindow().getDecorView();
+        View root = open.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
+        try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot: target/main-screen.png");
+        System.out.println("Screenshot: target/start-screen.png");
     }
 }

@@ -12,6 +12,7 @@ public class AppStartTest {
     @Test
     public void launcherOpensMainActivityWithTheSearchScreen() {
         Host.prepare();
+        Host.recordStoreInstall();
         MainActivity main = Host.launch();
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentSearch);

@@ -45,6 +45,7 @@ public class CalendarTest {
     @Before
     public void setUp() {
         Host.prepare();
+        Host.recordStoreInstall();
         main = Host.launch();
         resolver = main.getContentResolver();
     }

@@ -62,6 +62,7 @@ public class ChecklistTest {
     @Before
     public void start() {
         Host.prepare();
+        Host.recordStoreInstall();
         main = Host.launch();
         openScreen();
     }

@@ -38,6 +38,7 @@ public class CountryTest {
     @Before
     public void start() {
         Host.prepare();
+        Host.recordStoreInstall();
         main = Host.launch();
     }
 

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.CalendarContract;
+import android.provider.Settings;
 
 import com.eltanix.adrtool2021.database.DatabaseHelper;
 import com.eltanix.adrtool2021.models.UnSearch;
@@ -19,10 +20,11 @@ import stubs.calendar.CalendarProviderStandIn;
 
 /**
  * The host's part of a start under Robolectric: what Android and the store do around the app.
- * The app was installed through a store (an installer is recorded), the user granted the calendar
- * permissions on the prompt, the device has its calendar provider (stubs/calendar), the app runs in
- * a new process (no database connection or search text of an earlier run), and the launcher starts
- * SplashActivity, whose timed start of MainActivity Android then carries out.
+ * The device has its id (Settings.Secure.ANDROID_ID), the user granted the calendar permissions on the prompt, the device has its calendar provider
+ * (stubs/calendar), the app runs in a new process (no database connection or search text of an
+ * earlier run), and the launcher starts SplashActivity, whose timed start of MainActivity Android
+ * then carries out. No installer is recorded, so a start stops at activation; tests begin behind
+ * that check with recordStoreInstall(), which is test code only.
  */
 public final class Host {
 
@@ -31,13 +33,19 @@ public final class Host {
 
     public static void prepare() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3e9a07c12d4b68");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "sInstance", null);
         UnSearch.setUn(null);
         UnSearch.setPsn(null);
         UnSearch.setHin(null);
+    }
+
+    /** Tests only: the app counts as installed through a store, so SplashActivity skips activation. */
+    public static void recordStoreInstall() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
     }
 
     /** Starts the launcher activity, waits out its delay and starts the activity it asked for. */

@@ -79,6 +79,7 @@ public class NewsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Host.prepare();
+        Host.recordStoreInstall();
         WorkManagerImpl.setDelegate(workManagerOnThisThread(app));
 
         data = Files.createTempFile("news", ".json");
@@ -167,6 +168,7 @@ public class NewsTest {
     public void theNotificationOpensTheNewsItemAndBackGoesToTheList() throws Exception {
         bootAndWait();
         Host.prepare();
+        Host.recordStoreInstall();
 
         notification().contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -185,6 +187,7 @@ public class NewsTest {
     public void theListShowsTheActiveNewsNewestFirstAndATapShowsOne() throws Exception {
         bootAndWait();
         Host.prepare();
+        Host.recordStoreInstall();
         MainActivity main = Host.launch();
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_news, 0);

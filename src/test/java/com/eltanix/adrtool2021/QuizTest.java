@@ -40,6 +40,7 @@ public class QuizTest {
         }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Host.prepare();
+        Host.recordStoreInstall();
         main = Host.launch();
         open(R.id.action_quiz);
     }

@@ -50,6 +50,7 @@ public class SearchTest {
     @Before
     public void start() {
         Host.prepare();
+        Host.recordStoreInstall();
         main = Host.launch();
     }
 

@@ -91,6 +91,7 @@ public class ShellTest {
     @Test
     public void everyDrawerAndGridItemOpensItsScreen() {
         Host.prepare();
+        Host.recordStoreInstall();
         MainActivity main = Host.launch();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         GridView grid = main.findViewById(R.id.grid_menu_items);
@@ -136,6 +137,7 @@ public class ShellTest {
     @Test
     public void backGoesHomeFromAScreenToTheNewsListFromANewsItemAndLeavesFromHome() {
         Host.prepare();
+        Host.recordStoreInstall();
         MainActivity main = Host.launch();
         main.displayView(R.id.action_tunnels);
         idle();
@@ -159,6 +161,7 @@ public class ShellTest {
     @Test
     public void languageIsSavedAndSettingsComeBackInIt() {
         Host.prepare();
+        Host.recordStoreInstall();
         MainActivity main = Host.launch();
         ActivityController<SettingsActivity> controller = openSettings(main);
         SettingsActivity settings = controller.get();
@@ -194,6 +197,7 @@ public class ShellTest {
     @Test
     public void psnCountriesAreToggledAndSavedButTheDefaultStays() throws Exception {
         Host.prepare();
+        Host.recordStoreInstall();
         MainActivity main = Host.launch();
         Preferences.setPsnLastCountryFilter("de");
 
@@ -221,6 +225,7 @@ public class ShellTest {
     @Test
     public void tableAViewAndLoadingListOptionsAreSavedAndFollowed() {
         Host.prepare();
+        Host.recordStoreInstall();
         MainActivity main = Host.launch();
         SettingsActivity settings = openSettings(main).get();
         ((CheckBox) settings.findViewById(R.id.cb_settings_merge_transport)).performClick();
@@ -282,7 +287,7 @@ public class ShellTest {
         assertNull(shadowOf(activate).getNextStartedActivity());
 
         // installed through a store: no activation, MainActivity opens on time
-        Host.prepare();
+        Host.recordStoreInstall();
         SplashActivity fromStore = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle();
         assertNull(shadowOf(fromStore).getNextStartedActivity());
@@ -293,6 +298,7 @@ public class ShellTest {
     @Test
     public void termsInstructionsAndContactShowTheirContent() {
         Host.prepare();
+        Host.recordStoreInstall();
         MainActivity main = Host.launch();
 
         main.displayView(R.id.action_terms);
@@ -332,6 +338,7 @@ public class ShellTest {
     @Test
     public void drawerLinksOpenTheirAddressesAndTheRatePromptComesAfterItsThresholds() throws Exception {
         Host.prepare();
+        Host.recordStoreInstall();
         // a new process has no AppRate yet; Robolectric keeps statics from earlier tests
         java.lang.reflect.Field singleton = AppRate.class.getDeclaredField("singleton");
         singleton.setAccessible(true);

@@ -64,6 +64,7 @@ public class TransportTest {
     @Before
     public void start() {
         Host.prepare();
+        Host.recordStoreInstall();
         main = Host.launch();
     }
 
