@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +31,7 @@ import androidx.work.impl.Processor;
 import androidx.work.impl.Scheduler;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.background.systemjob.SystemJobService;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -99,6 +103,11 @@ public class NewsTest {
 
     @Test
     public void bootSchedulesTheSyncWhichStoresNotifiesAndLaterAsksOnlyForChanges() throws Exception {
+        // on a device JobScheduler runs the sync through WorkManager's service, which it may bind
+        ServiceInfo job = app.getPackageManager().getServiceInfo(new ComponentName(app, SystemJobService.class), 0);
+        assertEquals(Manifest.permission.BIND_JOB_SERVICE, job.permission);
+        assertTrue(job.enabled);
+
         new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         WorkInfo first = pendingSync();
         ShadowLooper.idleMainLooper(119, TimeUnit.SECONDS);

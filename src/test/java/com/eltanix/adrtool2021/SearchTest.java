@@ -190,6 +190,11 @@ public class SearchTest {
             View cell = equipment.getAdapter().getView(i, null, equipment);
             assertNotNull(((ImageView) cell.findViewById(R.id.iv_country_grid_item)).getDrawable());
             equipmentNames.add(((TextView) cell.findViewById(R.id.tv_country_grid_item_name)).getText().toString());
+            if (equipmentNames.get(i).equals(main.getString(R.string.ic_equipment_escape_mask))) {
+                // the human and calendar overlay icons
+                assertEquals(View.VISIBLE, cell.findViewById(R.id.eq_grid_item_icon_1).getVisibility());
+                assertEquals(View.VISIBLE, cell.findViewById(R.id.eq_grid_item_icon_2).getVisibility());
+            }
         }
         assertTrue(equipmentNames.contains(main.getString(R.string.ic_equipment_escape_mask)));
         assertEquals(5, ((GridView) view(R.id.gv_table_a_fire_extinguisher)).getAdapter().getCount());
