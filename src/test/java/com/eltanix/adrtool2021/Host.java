@@ -20,11 +20,12 @@ import stubs.calendar.CalendarProviderStandIn;
 
 /**
  * The host's part of a start under Robolectric: what Android and the store do around the app.
- * The device has its id (Settings.Secure.ANDROID_ID), the user granted the calendar permissions on the prompt, the device has its calendar provider
- * (stubs/calendar), the app runs in a new process (no database connection or search text of an
- * earlier run), and the launcher starts SplashActivity, whose timed start of MainActivity Android
- * then carries out. No installer is recorded, so a start stops at activation; tests begin behind
- * that check with recordStoreInstall(), which is test code only.
+ * The device has its id (Settings.Secure.ANDROID_ID) and its calendar provider (stubs/calendar),
+ * the user granted the calendar permissions on the prompt, the app runs in a new process (no
+ * database connection or search text of an earlier run), and the launcher starts SplashActivity,
+ * whose timed start of MainActivity Android then carries out. No installer is recorded, so a start
+ * stops at activation; tests begin behind that check with recordStoreInstall(), which is test code
+ * only.
  */
 public final class Host {
 
