@@ -49,11 +49,15 @@ public final class Host {
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
     }
 
-    /** Starts the launcher activity, waits out its delay and starts the activity it asked for. */
-    public static MainActivity launch() {
+    /** Starts the launcher activity, waits out its delay and gives the start it asked for. */
+    public static Intent startLauncher() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Starts the launcher activity, waits out its delay and starts the activity it asked for. */
+    public static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class, startLauncher()).setup().get();
     }
 }
