@@ -161,8 +161,10 @@ public class AddCalendarDialogFragment extends DialogFragment {
             datePickerDialog.getDatePicker().setMinDate(Calendar.getInstance().getTimeInMillis() + TimeUnit.DAYS.toMillis(1));
             // The alarm must fall at least a day before the start. For a start at 01:00 on the
             // 10th, the 9th is the latest day offered. This limit uses eventStartDate at click
-            // time, so the start should be picked first.
-            datePickerDialog.getDatePicker().setMaxDate(eventStartDate - TimeUnit.DAYS.toMillis(1));
+            // time, so the start should be picked first. A start too soon for that leaves only
+            // the earliest day, so the range never ends before it begins.
+            datePickerDialog.getDatePicker().setMaxDate(Math.max(datePickerDialog.getDatePicker().getMinDate(),
+                    eventStartDate - TimeUnit.DAYS.toMillis(1)));
             datePickerDialog.getDatePicker().setBackground(getResources().getDrawable(R.color.background_overlay));
             datePickerDialog.show();
         });

@@ -25,6 +25,7 @@ import com.eltanix.adrtool2021.enums.Tuple4Enum;
 import com.eltanix.adrtool2021.models.Checklist;
 import com.eltanix.adrtool2021.models.Checklist.BooleanWithNote;
 import com.eltanix.adrtool2021.models.Checklist.Tuple4;
+import com.google.gson.Gson;
 
 import java.util.Calendar;
 
@@ -47,8 +48,18 @@ public class AddChecklistDialogFragment extends DialogFragment {
      */
     private final Calendar calendar = Calendar.getInstance();
 
+    // Key of the checklist, as JSON, in the saved state of a dialog that the system recreates.
+    private static final String CHECKLIST_STATE = "checklistState";
+
     // Checklist with data.
-    private final Checklist checklist;
+    private Checklist checklist;
+
+    /**
+     * The constructor the system calls when it recreates the dialog, after a rotation or a process
+     * restore; onCreate then reads the checklist back from the saved state.
+     */
+    public AddChecklistDialogFragment() {
+    }
 
     /**
      * Create a new AddChecklistDialogFragment instance.
@@ -57,7 +68,7 @@ public class AddChecklistDialogFragment extends DialogFragment {
      */
     public AddChecklistDialogFragment(Checklist checklist) {
         // The checklist is edited in place, and this same instance is handed to the listener on
-        // save.
+        // save; a dialog that the system recreates hands on its restored copy.
         this.checklist = checklist;
     }
 
@@ -80,6 +91,20 @@ public class AddChecklistDialogFragment extends DialogFragment {
             listener.onFinishAddChecklistDialog(checklist);
         }
         dismiss();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            checklist = new Gson().fromJson(savedInstanceState.getString(CHECKLIST_STATE), Checklist.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(CHECKLIST_STATE, new Gson().toJson(checklist));
     }
 
     @Override

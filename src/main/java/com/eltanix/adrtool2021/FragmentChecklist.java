@@ -208,9 +208,10 @@ public class FragmentChecklist extends Fragment implements AddChecklistDialogFra
                     }
 
                 } catch (IOException | XmlException e) {
-                    // On an IO or XML failure nothing is exported and no message is shown. Only
-                    // the log records it.
+                    // On an IO or XML failure nothing is exported; the log records it and the
+                    // user is told.
                     log.error("Error generating checklists word document", e);
+                    Toast.makeText(getContext(), R.string.export_error, Toast.LENGTH_LONG).show();
                 }
             }
         } else {

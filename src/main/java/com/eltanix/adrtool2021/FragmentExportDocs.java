@@ -156,13 +156,15 @@ public class FragmentExportDocs extends Fragment {
                 // Debounce: each change cancels the pending save and schedules a new one. The name
                 // is stored once, 500 ms after the last edit. For example, five keystrokes 100 ms
                 // apart cause a single save, 500 ms after the fifth.
-                private Timer timer = new Timer();
+                // Created on the first edit, so a row that is never renamed starts no Timer thread.
+                private Timer timer;
                 private final long DELAY = 500; // Milliseconds
 
                 @Override
                 public void afterTextChanged(final Editable text) {
                     // A cancelled Timer cannot schedule again, so a fresh one replaces it.
-                    timer.cancel();
+                    if (timer != null)
+                        timer.cancel();
                     timer = new Timer();
                     timer.schedule(
                             new TimerTask()

@@ -267,18 +267,22 @@ public class FragmentQuiz extends Fragment {
     private void playWrongAnswer(){
         MediaPlayer player = MediaPlayer.create(getContext(), R.raw.gunshot);
         player.setLooping(false);
+        // Each sound has its own player, which is released once it has played.
+        player.setOnCompletionListener(MediaPlayer::release);
         player.start();
     }
 
     private void playCorrectAnswer(){
         MediaPlayer player = MediaPlayer.create(getContext(), R.raw.ding);
         player.setLooping(false);
+        player.setOnCompletionListener(MediaPlayer::release);
         player.start();
     }
 
     private void playClap(){
         MediaPlayer player = MediaPlayer.create(getContext(), R.raw.clap);
         player.setLooping(false);
+        player.setOnCompletionListener(MediaPlayer::release);
         player.start();
     }
 }

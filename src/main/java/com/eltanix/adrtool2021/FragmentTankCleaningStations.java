@@ -28,6 +28,7 @@ import com.eltanix.adrtool2021.commons.Globals;
 import com.eltanix.adrtool2021.commons.Preferences;
 import com.eltanix.adrtool2021.commons.Utils;
 import com.eltanix.adrtool2021.database.DatabaseHelper;
+import com.eltanix.adrtool2021.enums.LanguageEnum;
 import com.eltanix.adrtool2021.grid.CountryGridAdapter;
 import com.eltanix.adrtool2021.grid.FlagsGridStateHolder;
 import com.eltanix.adrtool2021.models.Country;
@@ -152,7 +153,7 @@ public class FragmentTankCleaningStations extends Fragment {
         }
 
         // The adapter marks this locale as selected. It falls back to the default locale when the
-        // stored one is not offered.
+        // stored one is not offered, and so does the first search below.
         tankCleaningStationSelectedLocales.add(foundCountryFromSelected ? Preferences.getTankCleaningStationLastCountryFilter() : Globals.DEFAULT_TANK_CLEANING_STATION_LOCALE);
         CountryGridAdapter adapter = new CountryGridAdapter(getActivity(), countries, tankCleaningStationSelectedLocales);
 
@@ -208,7 +209,8 @@ public class FragmentTankCleaningStations extends Fragment {
         // indicator have no effect on the first load. The rows are drawn in onPostExecute, which
         // runs after this method returns.
         resultSetTableClear();
-        new SearchTankCleaningStationsTask(this, storedCountrySelected.getIso()).execute();
+        new SearchTankCleaningStationsTask(this, foundCountryFromSelected ? storedCountrySelected.getIso()
+                : LanguageEnum.fromLocaleString(Globals.DEFAULT_TANK_CLEANING_STATION_LOCALE).getISO()).execute();
 
         return view;
     }

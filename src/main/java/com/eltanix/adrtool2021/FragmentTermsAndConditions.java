@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -38,10 +39,12 @@ public class FragmentTermsAndConditions extends Fragment {
 
         // The whole resource is read as UTF-8 and its lines are joined with \n, so a trailing
         // newline is dropped.
-        String text = new BufferedReader(
-                new InputStreamReader(inputStream, StandardCharsets.UTF_8))
-                .lines()
-                .collect(Collectors.joining("\n"));
+        String text = "";
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
+            text = reader.lines().collect(Collectors.joining("\n"));
+        } catch (IOException e) {
+            // Only closing the resource throws this, and the text read is kept.
+        }
 
         WebView webView = view.findViewById(R.id.wv_terms);
         webView.loadData(text, "text/html", "utf-8");

@@ -24,6 +24,7 @@ import com.eltanix.adrtool2021.commons.Globals;
 import com.eltanix.adrtool2021.commons.Preferences;
 import com.eltanix.adrtool2021.commons.Utils;
 import com.eltanix.adrtool2021.database.DatabaseHelper;
+import com.eltanix.adrtool2021.enums.LanguageEnum;
 import com.eltanix.adrtool2021.grid.CountryGridAdapter;
 import com.eltanix.adrtool2021.grid.FlagsGridStateHolder;
 import com.eltanix.adrtool2021.models.Country;
@@ -128,7 +129,8 @@ public class FragmentTickets extends Fragment {
             ((ImageView) view.findViewById(R.id.iv_country_selected_country)).setImageDrawable(storedCountrySelected.getFlag());
         }
 
-        // Falls back to the default tickets locale when the stored one is not offered.
+        // Falls back to the default tickets locale when the stored one is not offered; the first
+        // search below does the same.
         ticketsSelectedLocales.add(foundCountryFromSelected ? Preferences.getTicketsLastCountryFilter() : Globals.DEFAULT_TICKETS_LOCALE);
         CountryGridAdapter adapter = new CountryGridAdapter(getActivity(), countries, ticketsSelectedLocales);
 
@@ -182,7 +184,8 @@ public class FragmentTickets extends Fragment {
         // getView is still null here, so the first load shows no progress indicator. Its rows are
         // drawn after this method returns.
         resultSetTableClear();
-        new SearchTicketsTask(this, storedCountrySelected.getIso()).execute();
+        new SearchTicketsTask(this, foundCountryFromSelected ? storedCountrySelected.getIso()
+                : LanguageEnum.fromLocaleString(Globals.DEFAULT_TICKETS_LOCALE).getISO()).execute();
 
         return view;
     }

@@ -69,13 +69,12 @@ public class FragmentTransport extends Fragment {
     private Long listId;
 
     /**
-     * Rejects a typed ';' and the other listed characters in the note. A ';' would break the
-     * ';'-separated storage format used in saveTransports. An empty source, as in a deletion, also
-     * matches, but returning "" for it changes nothing.
+     * Drops ';' and the other listed characters from typed or pasted note text. A ';' would break
+     * the ';'-separated storage format used in saveTransports.
      */
     private final InputFilter transportNoteFilter = (source, start, end, dest, dstart, dend) -> {
-        if (source != null && ";~#^|$%&*!".contains("" + source))
-            return "";
+        if (source != null && StringUtils.containsAny(source, ";~#^|$%&*!"))
+            return StringUtils.replaceChars(source.toString(), ";~#^|$%&*!", "");
         return null;
     };
 
@@ -203,7 +202,11 @@ public class FragmentTransport extends Fragment {
             listId = args.getLong(ARG_LIST_ID);
             int adrId = args.getInt(ARG_ADR_ID);
             float quantity = args.getFloat(ARG_QUANTITY);
-            transportList = getSavedTransports(listId);
+            List<Transport> savedTransports = getSavedTransports(listId);
+            // A named list is stored only by its save button, so once it is loaded its unsaved
+            // edits stay in memory when the screen stops and starts again.
+            if (transportList == null || listId.equals(TransportList.LIST_DEFAULT_ID))
+                transportList = savedTransports;
             // The arguments stay on the fragment and onStart runs again on every return, so the
             // merged flag is what stops the same item being added more than once per instance. An
             // adrId or quantity of 0 (the no-argument newInstance) means there is nothing to add.
@@ -490,8 +493,8 @@ public class FragmentTransport extends Fragment {
 
     /**
      * With merging on, only the first entry with the same adrId gets the summed quantity and a
-     * fresh timestamp. Otherwise, or when none matches, a new entry is appended. Example: 2.5
-     * existing + 1.5 added gives 4.0.
+     * fresh timestamp, and keeps its note. Otherwise, or when none matches, a new entry is
+     * appended. Example: 2.5 existing + 1.5 added gives 4.0.
      */
     private void mergeTransports(int adrId, float quantity, boolean mergeTransportActive) {
         boolean match = false;
@@ -499,7 +502,9 @@ public class FragmentTransport extends Fragment {
             for (int i = 0; i < transportList.size(); i++) {
                 if (transportList.get(i).getAdrId() == adrId) {
                     float newQuantity = transportList.get(i).getQuantity() + quantity;
-                    transportList.set(i, new Transport(adrId, newQuantity, new Date()));
+                    Transport mergedTransport = new Transport(adrId, newQuantity, new Date());
+                    mergedTransport.setNote(transportList.get(i).getNote());
+                    transportList.set(i, mergedTransport);
                     match = true;
                     break;
                 }
@@ -584,9 +589,10 @@ public class FragmentTransport extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads from storage on every resume, so the rows reflect what was saved, including the
-        // save done in onPause.
-        transportList = getSavedTransports(getListId());
+        // The default list is reloaded from storage on every resume, so the rows reflect the save
+        // done in onPause. A named list keeps its unsaved edits, as onPause does not store it.
+        if (listId.equals(TransportList.LIST_DEFAULT_ID))
+            transportList = getSavedTransports(getListId());
         populateTransportList(transportList);
     }
 }

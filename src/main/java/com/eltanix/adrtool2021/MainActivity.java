@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,9 +64,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     static final Logger log = LoggerFactory.getLogger(MainActivity.class);
     /**
      * Decides what the back button does. It is set by every displayView call, including the one at
-     * the end of onCreate, so it holds a value before any back press.
+     * the end of onCreate, or restored with the screen of a recreated activity, so it holds a value
+     * before any back press.
      */
     private BackViewEnum backView;
+    private static final String BACK_VIEW_STATE = "backView";
     final Handler handler = new Handler();
     Runnable myRunnable;
     AddManager addManager = null;
@@ -167,8 +170,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The grid position indexes menuItems, which keeps the inflated order.
         menuGrid.setOnItemClickListener(((parent, v, position, id) -> displayView(menuItems.get(position).getItemId())));
 
-        // Opens the search screen on start; this also sets backView to EXIT.
-        displayView(R.id.action_home);
+        // Opens the search screen on start; this also sets backView to EXIT. An activity that the
+        // system recreates, as on a rotation, keeps the screen it restored and that screen's back.
+        if (savedInstanceState == null) {
+            displayView(R.id.action_home);
+        } else {
+            backView = (BackViewEnum) savedInstanceState.getSerializable(BACK_VIEW_STATE);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(BACK_VIEW_STATE, backView);
     }
 
     private static void onAdsInitialized(InitializationStatus initializationStatus) {
@@ -438,6 +452,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else if (requestCode == ExportTypeEnum.XLSX.getRequestCode()) {
                 ExportDataHolder.getExcelWorkbook().write(fileOutputStream);
             }
+            // Closing commits the written document to its provider.
+            fileOutputStream.close();
+            pfd.close();
             askSendExportedFile(uri, ExportTypeEnum.fromRequestCode(requestCode));
         } catch (IOException e) {
             log.warn("Error exporting the file", e);

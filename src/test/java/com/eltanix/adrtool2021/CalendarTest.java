@@ -16,6 +16,7 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -89,6 +90,18 @@ public class CalendarTest {
 
         assertEquals(List.of("New title|Notes|" + day(10) + "|" + minutes(10, 6) + "|" + main.getPackageName()), stored());
         assertEquals(List.of(day(10) + "|" + day(6) + "|New title"), listed(screen));
+    }
+
+    @Test
+    public void alarmPickerOpensWhenNoDayFitsBeforeTheStart() {
+        // An event that has begun: no day from tomorrow on lies a day before its start.
+        seed("Past", main.getPackageName(), -40, -41);
+        row(open(), 0).findViewById(R.id.ib_event_notification_edit).performClick();
+        idle();
+        dialog().requireView().findViewById(R.id.btn_event_alarm).performClick();
+
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals(DateUtils.getDateString(picker.getMinDate()), DateUtils.getDateString(picker.getMaxDate()));
     }
 
     @Test

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.eltanix.adrtool2021.commons.CustomDialog;
+import com.eltanix.adrtool2021.commons.DateUtils;
 import com.eltanix.adrtool2021.commons.Preferences;
 import com.eltanix.adrtool2021.enums.ModeOfTransportEnum;
 import com.eltanix.adrtool2021.enums.Tuple4Enum;
@@ -45,7 +46,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,13 +60,15 @@ public class ChecklistTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void start() {
         Host.prepare();
         Host.recordStoreInstall();
-        main = Host.launch();
+        controller = Robolectric.buildActivity(MainActivity.class, Host.startLauncher()).setup();
+        main = controller.get();
         openScreen();
     }
 
@@ -117,6 +122,23 @@ public class ChecklistTest {
         Checklist stored = Preferences.getInstance().getChecklists().values().iterator().next();
         assertEquals("Renamed", stored.getChecklistName());
         assertEquals(ModeOfTransportEnum.TANKS, stored.getModeOfTransport());
+    }
+
+    @Test
+    public void dialogRecreatedByTheSystemKeepsItsChecklist() {
+        View dialog = openDialog(R.id.ib_add_checklist);
+        fillAll(dialog);
+        controller.recreate();
+        main = controller.get();
+        ShadowLooper.idleMainLooper();
+
+        dialog = dialogView();
+        assertEquals("2024.03.15", text(dialog, R.id.btn_checklist_date));
+        assertEquals("et_checklist_name", text(dialog, R.id.et_checklist_name));
+        click(dialog, R.id.ib_checklist_save);
+        assertEquals("et_checklist_name", text(rows().get(0), R.id.tv_checklist));
+        Checklist stored = Preferences.getInstance().getChecklists().values().iterator().next();
+        assertEquals("2024.03.15 14:30", DateUtils.getDateString(stored.getDate()) + " " + DateUtils.getTimeString(stored.getDate()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,9 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+
+import com.eltanix.adrtool2021.commons.Preferences;
+import com.eltanix.adrtool2021.models.Country;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -48,6 +52,12 @@ public class CountryTest {
         // PL, the default, has six tickets after the four fixed rows; lines are joined with " | ".
         waitFor(() -> table.getChildCount() == 4 + 6);
         assertEquals("Penalty amount: 3 000 PLN | 6 000 PLN (carrier)", text(table.getChildAt(4 + 3), R.id.tvTicketPenaltyAmount));
+        // The selected PL cell, recycled for another flag as the grid scrolls, is not selected.
+        GridView grid = current().findViewById(R.id.gv_filter_countries);
+        int pl = 0;
+        while (!"PL".equals(((Country) grid.getAdapter().getItem(pl)).getIso())) pl++;
+        View recycled = grid.getAdapter().getView(pl == 0 ? 1 : 0, grid.getAdapter().getView(pl, null, grid), grid);
+        assertTrue(recycled.getBackground() instanceof ColorDrawable);
 
         pickFlag("DE");
         waitFor(() -> table.getChildCount() == 4 + 5);
@@ -83,6 +93,17 @@ public class CountryTest {
         pickFlag("CZ");
         waitFor(() -> main.getString(R.string.search_no_results).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, reopened.getChildCount());
+    }
+
+    @Test
+    public void aSavedCountryNoLongerOfferedFallsBackToTheDefault() {
+        Preferences.setTicketsLastCountryFilter("it");
+        Preferences.setTankCleaningStationLastCountryFilter("it");
+
+        TableLayout tickets = open(R.id.action_tickets).findViewById(R.id.tl_tickets);
+        waitFor(() -> tickets.getChildCount() == 4 + 6);
+        TableLayout stations = open(R.id.action_tank_cleaning_stations).findViewById(R.id.tl_tank_cleaning_stations_search);
+        waitFor(() -> stations.getChildCount() == 1 + 4 && "Grangemouth".equals(text(stations.getChildAt(1), R.id.tvTankCleaningStationLocalisation)));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The quiz (FragmentQuiz, QuizGridAdapter) played through its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,8 @@ public class QuizTest {
         assertEquals(4, grid.getChildCount());
         assertLevel(0, "1", "10", false);
         assertLevel(1, "11", "20", true);
+        // The open level 1 shown in a recycled cell of the locked level 2 is not dimmed.
+        assertEquals(1f, grid.getAdapter().getView(0, grid.getAdapter().getView(1, null, grid), grid).getAlpha(), 0.001f);
         clickLevel(1);
         assertQuestion("1: ", "UN 1203");
 
@@ -146,12 +149,16 @@ public class QuizTest {
         assertEquals(question, ((TextView) main.findViewById(R.id.tv_quiz_question)).getText().toString());
     }
 
-    /** The players created since the last check play these sounds, in this order. */
+    /** The players created since the last check play these sounds, in this order, and are released when done. */
     private void assertPlayed(int... raws) {
         assertEquals(raws.length, players.size());
         for (int i = 0; i < raws.length; i++) {
             assertEquals(sound(raws[i]), players.get(i).getDataSource());
             assertEquals(ShadowMediaPlayer.State.STARTED, players.get(i).getState());
+        }
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
         }
         players.clear();
     }

@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -197,7 +198,20 @@ public class SearchTest {
             }
         }
         assertTrue(equipmentNames.contains(main.getString(R.string.ic_equipment_escape_mask)));
-        assertEquals(5, ((GridView) view(R.id.gv_table_a_fire_extinguisher)).getAdapter().getCount());
+        // A recycled escape mask cell shows only the overlay icons of the item it now holds.
+        int escapeMask = equipmentNames.indexOf(main.getString(R.string.ic_equipment_escape_mask));
+        for (int i = 0; i < 7; i++) {
+            View fresh = equipment.getAdapter().getView(i, null, equipment);
+            View recycled = equipment.getAdapter().getView(i, equipment.getAdapter().getView(escapeMask, null, equipment), equipment);
+            for (int icon : new int[]{R.id.eq_grid_item_icon_1, R.id.eq_grid_item_icon_2}) {
+                assertEquals(fresh.findViewById(icon).getVisibility(), recycled.findViewById(icon).getVisibility());
+            }
+        }
+        GridView trucks = view(R.id.gv_table_a_fire_extinguisher);
+        assertEquals(5, trucks.getAdapter().getCount());
+        // A recycled cell of truck 5 gets the layout of truck 1 when it holds truck 1.
+        ViewGroup truck = (ViewGroup) trucks.getAdapter().getView(0, trucks.getAdapter().getView(4, null, trucks), trucks);
+        assertEquals(main.getString(R.string.la_truck_1_title), ((TextView) truck.getChildAt(1)).getText().toString());
 
         // The tunnel button opens the tunnels screen on the entry's code.
         row(R.string.table_a_15_transport_category_tunnel_restriction_code).findViewById(R.id.ibOpenDialog).performClick();

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,13 +60,15 @@ public class TransportTest {
 
     private static final String NO_DATA = "No data. Please check the current ADR text.";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void start() {
         Host.prepare();
         Host.recordStoreInstall();
-        main = Host.launch();
+        controller = Robolectric.buildActivity(MainActivity.class, Host.startLauncher()).setup();
+        main = controller.get();
     }
 
     @Test
@@ -85,9 +88,10 @@ public class TransportTest {
         assertEquals(Arrays.asList("0", "15", "100", "0", "5,000"), categories(v, "tv_category_"));
         assertEquals(Arrays.asList("0", "750", "300", "0", "0"), categories(v, "tv_points_"));
 
+        ((EditText) ((TableLayout) v.findViewById(R.id.tl_transport)).getChildAt(3).findViewById(R.id.etTransportNote)).setText("Drums");
         v = add(2, "50");
         assertEquals(3, entries(v).size());
-        assertTrue(entries(v).get(0).startsWith("#1|1203|F1|II|150|450|"));
+        assertEquals("#1|1203|F1|II|150|450|Drums", entries(v).get(0));
 
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         CheckBox merge = settings.findViewById(R.id.cb_settings_merge_transport);
@@ -177,6 +181,11 @@ public class TransportTest {
         View v = screen().getView();
         assertEquals("Trip B", text(v, R.id.tv_transport_title));
         assertTrue(entries(v).get(0).startsWith("#1|1203|F1|II|100|300|"));
+        // An edit not yet saved outlasts the screen being locked and unlocked.
+        ((EditText) ((TableLayout) v.findViewById(R.id.tl_transport)).getChildAt(1).findViewById(R.id.etTransportQuantity)).setText("200");
+        controller.pause().stop().start().resume();
+        idle();
+        assertTrue(entries(screen().getView()).get(0).startsWith("#1|1203|F1|II|200|600|"));
 
         docs = open(R.id.action_trans_docs);
         docsRow(docs).findViewById(R.id.cb_transport_docs).performClick();

@@ -55,6 +55,7 @@ public class CalendarUtils {
 		// The fallback runs only when the first query returns a cursor with zero rows. A null
 		// cursor skips it and the method returns null.
 		if (cursor != null && cursor.getCount() <= 0) {
+			cursor.close();
 			cursor = context.getContentResolver().query(Calendars.CONTENT_URI, projection, Calendars.VISIBLE + " = 1", null, Calendars._ID + " ASC");
 		}
 		if (null != cursor && cursor.moveToFirst()) {
@@ -67,6 +68,9 @@ public class CalendarUtils {
 			log.debug("Calendar name = {} Calendar ID = {}", calName, calId);
 			cursor.close();
 			return calId;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return null;// No calendar account is selected to write

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -44,7 +45,11 @@ public class CountryResourceReader {
 		Type resourceListType = new TypeToken<List<CountryResources>>() {}.getType();		
 		// The TypeToken keeps the generic list type. Each element goes through
 		// PackagingDeserializer.
-		resources = gson.fromJson(fr, resourceListType);
+		try (InputStreamReader reader = fr) {
+			resources = gson.fromJson(reader, resourceListType);
+		} catch (IOException e) {
+			// Only closing the resource throws this, and the list read is kept.
+		}
 		
 
 		// Sorted by ISO code, through CountryResources.compareTo.

@@ -6,6 +6,7 @@ import com.eltanix.adrtool2021.R;
 import com.eltanix.adrtool2021.Startup;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,10 @@ public class NewsHtmlTemplateReader {
     private void fetchHtmlTemplate() {
         Resources res = Startup.getContext().getResources();
         InputStream inputStream = res.openRawResource(R.raw.news);
-        htmlTemplate = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))
-                .lines().collect(Collectors.joining("\n"));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
+            htmlTemplate = reader.lines().collect(Collectors.joining("\n"));
+        } catch (IOException e) {
+            // Only closing the resource throws this, and the template read is kept.
+        }
     }
 }

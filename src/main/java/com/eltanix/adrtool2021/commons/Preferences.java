@@ -52,6 +52,7 @@ public class Preferences {
     private static final String TANK_CLEANING_STATION_LAST_COUNTRY_FILTER_KEY = "tcs_last_country_filter_20210720";
     private static final String PSN_LAST_COUNTRY_FILTER_KEY = "psn_last_country_filter_20210327";
     private static final String TUNNELS_COUNTRIES_KEY = "tunnels";
+    private static final String TANK_CLEANING_STATIONS_COUNTRIES_KEY = "tank_cleaning_stations";
     private static final String TICKETS_COUNTRIES_KEY = "tickets";
     private static final String TICKETS_LAST_COUNTRY_FILTER_KEY = "tickets_last_country_filter_20210828";
 
@@ -162,7 +163,7 @@ public class Preferences {
     }
 
     public Set<String> getTankCleaningStationsCountries() {
-        return getSharedPreferences().getStringSet(TUNNELS_COUNTRIES_KEY, getAllCountryCodes(false, false, true, false));
+        return getSharedPreferences().getStringSet(TANK_CLEANING_STATIONS_COUNTRIES_KEY, getAllCountryCodes(false, false, true, false));
     }
 
     public Set<String> getTicketsCountries() {
@@ -462,10 +463,9 @@ public class Preferences {
     }
 
     public String getLocalizedString(int resId, String language) {
-        // Without a language, a fixed string from the current locale is returned and resId is
-        // ignored.
+        // Without a language, the string is returned in the current locale.
         if (language == null)
-            return Startup.getContext().getString(R.string.panel_1136_info);
+            return Startup.getContext().getString(resId);
         // The configuration is copied so that setting the locale affects only the derived context
         // and leaves the app's own resources unchanged.
         Configuration conf = new Configuration(Startup.getContext().getResources().getConfiguration());

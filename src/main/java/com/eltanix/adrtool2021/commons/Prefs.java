@@ -51,6 +51,7 @@ public class Prefs {
      */
     private static final String PSN_COUNTRIES_KEY = "psn_countries_20210326";
     private static final String TUNNELS_COUNTRIES_KEY = "tunnels";
+    private static final String TANK_CLEANING_STATIONS_COUNTRIES_KEY = "tank_cleaning_stations";
     private static final String TICKETS_COUNTRIES_KEY = "tickets";
 
     private static final String PSN_LAST_COUNTRY_FILTER_KEY = "psn_last_country_filter_20210327";
@@ -192,7 +193,7 @@ public class Prefs {
     public Set<String> getTankCleaningStationsCountries() {
         SharedPreferences prefs = getSharedPreferences();
         Set<String> preSelected = getAllCountryCodes(false, false, true, false);
-        return prefs.getStringSet(TUNNELS_COUNTRIES_KEY, preSelected);
+        return prefs.getStringSet(TANK_CLEANING_STATIONS_COUNTRIES_KEY, preSelected);
     }
 
     /** selected (default selection) Tickets Countries
@@ -514,10 +515,9 @@ public class Prefs {
     }
 
     public String getLocalizedString(int stringResourceId, String locale) {
-        // With a null locale this returns a fixed string in the app's current language and ignores
-        // stringResourceId.
+        // With a null locale this returns the string in the app's current language.
         if (locale == null) {
-            return Startup.getContext().getString(R.string.panel_1136_info);
+            return Startup.getContext().getString(stringResourceId);
         }
         Context context = Startup.getContext();
         // Works on a copy, so only the temporary context gets the new locale and the app's own

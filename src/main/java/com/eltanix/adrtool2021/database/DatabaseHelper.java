@@ -448,6 +448,8 @@ public class DatabaseHelper extends SQLiteAssetHelper {
                 }
                 databaseHelper.closeWritableDatabase(db);
             }
+        } else {
+            databaseHelper.closeWritableDatabase(db);
         }
 
         return result;
@@ -513,6 +515,8 @@ public class DatabaseHelper extends SQLiteAssetHelper {
                 }
                 databaseHelper.closeWritableDatabase(db);
             }
+        } else {
+            databaseHelper.closeWritableDatabase(db);
         }
 
         return result;

@@ -55,8 +55,11 @@ public class TransportDocument {
 
         log.debug("start to create word document");
 
-        final InputStream is = context.getResources().openRawResource(R.raw.transport_doc_template);
-        final XWPFDocument doc = new XWPFDocument(is);
+        final XWPFDocument doc;
+        // The template's stream is closed once the document is read, also when reading throws.
+        try (InputStream is = context.getResources().openRawResource(R.raw.transport_doc_template)) {
+            doc = new XWPFDocument(is);
+        }
 
         final Resources raw = context.getResources();
 

@@ -56,6 +56,8 @@ public class CountryGridAdapter extends ArrayAdapter<Country> {
         // end.
         FlagsGridStateHolder stateHolder = new FlagsGridStateHolder(country.getLanguage());
 
+        // A recycled cell may still show another country's selection, so it starts unselected.
+        rowView.setBackgroundColor(stateHolder.getBackgroundColor());
         // A null psnCountries means no country is marked selected.
         if (psnCountries != null) {
             for (String locale : psnCountries) {
@@ -71,6 +73,10 @@ public class CountryGridAdapter extends ArrayAdapter<Country> {
             rowView.setAlpha(0.45F);
             View imgLock = rowView.findViewById(R.id.iv_country_grid_item_lock_icon);
             imgLock.setVisibility(View.VISIBLE);
+        } else {
+            // A recycled cell of a disabled country is shown in full again, without the lock.
+            rowView.setAlpha(1F);
+            rowView.findViewById(R.id.iv_country_grid_item_lock_icon).setVisibility(View.GONE);
         }
 
         holder.name.setTag(stateHolder);

@@ -54,15 +54,20 @@ public class EquipmentGridAdapter extends ArrayAdapter<Equipment> {
         holder.name.setText(list.get(position).getEquipmentName());
         holder.equipment.setImageDrawable(list.get(position).getEquipmentDrawable());
 
-        // An optional icon is made visible only when the item has a drawable for it.
+        // An optional icon is made visible only when the item has a drawable for it, and hidden
+        // otherwise, as a recycled cell may still show the icons of another item.
         if (list.get(position).getEquipmentIcon1Drawable() != null) {
             holder.icon1.setImageDrawable(list.get(position).getEquipmentIcon1Drawable());
             holder.icon1.setVisibility(View.VISIBLE);
+        } else {
+            holder.icon1.setVisibility(View.GONE);
         }
 
         if (list.get(position).getEquipmentIcon2Drawable() != null) {
             holder.icon2.setImageDrawable(list.get(position).getEquipmentIcon2Drawable());
             holder.icon2.setVisibility(View.VISIBLE);
+        } else {
+            holder.icon2.setVisibility(View.GONE);
         }
         return rowView;
     }

@@ -31,12 +31,12 @@ public class EquipmentGridFireExtinguisher extends ArrayAdapter<Integer>
     {
         View rowView = convertView;
 
-        if (rowView == null)
+        // A recycled view is reused only when it was built for the same value, as each value has
+        // its own layout.
+        if (rowView == null || !list.get(position).equals(rowView.getTag()))
         {
             LayoutInflater inflater = context.getLayoutInflater();
 
-            // The layout is chosen only when a new view is inflated. A recycled view is returned
-            // with whatever layout it was first built for.
             switch (list.get(position))
             {
                 case 2:
@@ -58,6 +58,7 @@ public class EquipmentGridFireExtinguisher extends ArrayAdapter<Integer>
                     rowView = inflater.inflate(R.layout.truck_1, null);
                     break;
             }
+            rowView.setTag(list.get(position));
 
         }
 

@@ -32,7 +32,9 @@ public class FireExtinguisherGridAdapter extends ArrayAdapter<Integer> {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         View rowView = view;
-        if (rowView == null) {
+        // A recycled view is reused only when it was built for the same value, as each value has
+        // its own layout.
+        if (rowView == null || !list.get(position).equals(rowView.getTag())) {
             LayoutInflater inflater = context.getLayoutInflater();
             int listPosition = list.get(position);
 
@@ -55,6 +57,7 @@ public class FireExtinguisherGridAdapter extends ArrayAdapter<Integer> {
                 default:
                     rowView = inflater.inflate(R.layout.truck_1, null);
             }
+            rowView.setTag(listPosition);
         }
         // Every cell is forced to 170 x 240 dp, converted to pixels by Utils, whatever size the
         // inflated layout declares.

@@ -58,6 +58,9 @@ public class QuizGridAdapter extends ArrayAdapter<QuizLevel> {
         // lastCorrectAnswer 20, a level starting at 21 is dimmed and one starting at 20 is not.
         if (this.lastCorrectAnswer < list.get(position).getQuizLevelNo().getLevelStartIndex()) {
             rowView.setAlpha(0.45F);
+        } else {
+            // A recycled cell of a locked level is shown in full again.
+            rowView.setAlpha(1F);
         }
         return rowView;
     }

@@ -32,6 +32,6 @@ public class TunnelRestrictions implements Comparable<TunnelRestrictions> {
         else if (b.modeOfTransport.ordinal() > this.modeOfTransport.ordinal()) {
             return -1;
         }
-        return 1;
+        return 0;
     }
 }
