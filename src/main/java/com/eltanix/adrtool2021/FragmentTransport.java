@@ -72,9 +72,10 @@ public class FragmentTransport extends Fragment {
      * Drops ';' and the other listed characters from typed or pasted note text. A ';' would break
      * the ';'-separated storage format used in saveTransports.
      */
+    private static final String RESERVED_NOTE_CHARS = ";~#^|$%&*!";
     private final InputFilter transportNoteFilter = (source, start, end, dest, dstart, dend) -> {
-        if (source != null && StringUtils.containsAny(source, ";~#^|$%&*!"))
-            return StringUtils.replaceChars(source.toString(), ";~#^|$%&*!", "");
+        if (source != null && StringUtils.containsAny(source, RESERVED_NOTE_CHARS))
+            return StringUtils.replaceChars(source.toString(), RESERVED_NOTE_CHARS, "");
         return null;
     };
 

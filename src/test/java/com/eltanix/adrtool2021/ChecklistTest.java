@@ -46,7 +46,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,7 +66,7 @@ public class ChecklistTest {
     public void start() {
         Host.prepare();
         Host.recordStoreInstall();
-        controller = Robolectric.buildActivity(MainActivity.class, Host.startLauncher()).setup();
+        controller = Host.launchController();
         main = controller.get();
         openScreen();
     }

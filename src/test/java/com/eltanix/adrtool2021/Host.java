@@ -13,6 +13,7 @@ import com.eltanix.adrtool2021.models.UnSearch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +59,11 @@ public final class Host {
 
     /** Starts the launcher activity, waits out its delay and starts the activity it asked for. */
     public static MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class, startLauncher()).setup().get();
+        return launchController().get();
+    }
+
+    /** As launch(), for a test that then pauses, stops or recreates the activity. */
+    public static ActivityController<MainActivity> launchController() {
+        return Robolectric.buildActivity(MainActivity.class, startLauncher()).setup();
     }
 }

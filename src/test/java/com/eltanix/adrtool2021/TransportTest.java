@@ -67,7 +67,7 @@ public class TransportTest {
     public void start() {
         Host.prepare();
         Host.recordStoreInstall();
-        controller = Robolectric.buildActivity(MainActivity.class, Host.startLauncher()).setup();
+        controller = Host.launchController();
         main = controller.get();
     }
 
