@@ -213,12 +213,12 @@ public class SettingsActivity extends AppCompatActivity {
 		}
 
 		// αλλαγή γλώσσας και επαναδημιουργία της activity
-		rgLanguage.setOnCheckedChangeListener((radioGroup, i) -> {
+		rgLanguage.setOnCheckedChangeListener((radioGroup, checkedId) -> {
 
 			// The id is that of the newly checked button. A tag that maps to no language sets the
 			// GB locale instead.
 			LanguageEnum selectedLanguage =
-				LanguageEnum.fromLocaleString(((RadioButton) findViewById(i)).getTag().toString());
+				LanguageEnum.fromLocaleString(findViewById(checkedId).getTag().toString());
 
 			if (selectedLanguage != null) {
 
@@ -243,7 +243,6 @@ public class SettingsActivity extends AppCompatActivity {
 			if (view instanceof RadioButton){
 
 				RadioButton radioButton = (RadioButton) view;
-                TableAViewEnum viewType = TableAViewEnum.fromViewPosition(i);
 
 				radioButton.setEnabled(true);
 			}
@@ -271,9 +270,9 @@ public class SettingsActivity extends AppCompatActivity {
 		// This listener is attached after the initial check, so restoring the saved view type does
 		// not write it back. Any id not listed, including the simplified button, stores
 		// TABLE_VIEW_SIMPLIFIED.
-		rgViewType.setOnCheckedChangeListener((radioGroup, i) -> {
+		rgViewType.setOnCheckedChangeListener((radioGroup, checkedId) -> {
 
-			switch (i) {
+			switch (checkedId) {
 
 				case R.id.rb_settings_view_table:
 					Preferences.getInstance().setViewType(TableAViewEnum.TABLE_VIEW_TABLE);
@@ -307,15 +306,11 @@ public class SettingsActivity extends AppCompatActivity {
 
 		gvCountries.setOnItemClickListener((parent, view, position, id) -> {
 
-			View currentCheckView = view.findViewById(R.id.iv_country_grid_item_lock_icon);
-
 			TextView textView = view.findViewById(R.id.tv_country_grid_item_name);
 			// The cell's state is held in the tag of its name view.
 			FlagsGridStateHolder flagsGridStateHolder = (FlagsGridStateHolder) textView.getTag();
 			Context context = view.getContext();
 			flagsGridStateHolder.setCheckedColor(ContextCompat.getColor(context, R.color.select));
-
-			currentCheckView.getVisibility();
 
 			// The match ignores case. The method returns before the toggle and the save, so a
 			// click on the default country changes neither its cell state nor the stored set. Only
@@ -363,8 +358,6 @@ public class SettingsActivity extends AppCompatActivity {
 			// The whole set is saved after every toggle, so the stored countries always match the
 			// grid without any separate save step.
 			Preferences.getInstance().setPsnCountries(adrSelectedCountries);
-
-			TextView textViewCurrent = view.findViewById(R.id.tv_country_grid_item_name);
 		});
 	}
 
