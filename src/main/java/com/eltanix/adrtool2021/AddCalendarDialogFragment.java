@@ -116,7 +116,7 @@ public class AddCalendarDialogFragment extends DialogFragment {
 
         btnEventStart = view.findViewById(R.id.btn_event_date);
 
-        DatePickerDialog.OnDateSetListener dateEventStart = (view1, year, monthOfYear, dayOfMonth) -> {
+        DatePickerDialog.OnDateSetListener dateEventStart = (datePicker, year, monthOfYear, dayOfMonth) -> {
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -129,8 +129,8 @@ public class AddCalendarDialogFragment extends DialogFragment {
             updateDateLabels();
         };
 
-        btnEventStart.setOnClickListener(view12 -> {
-            DatePickerDialog datePickerDialog = new DatePickerDialog(view12.getContext(),
+        btnEventStart.setOnClickListener(v -> {
+            DatePickerDialog datePickerDialog = new DatePickerDialog(v.getContext(),
                     R.style.AlertDialogCustom, dateEventStart, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
 
@@ -142,7 +142,7 @@ public class AddCalendarDialogFragment extends DialogFragment {
 
         btnEventAlarm = view.findViewById(R.id.btn_event_alarm);
 
-        DatePickerDialog.OnDateSetListener dateEventAlarm = (view1, year, monthOfYear, dayOfMonth) -> {
+        DatePickerDialog.OnDateSetListener dateEventAlarm = (datePicker, year, monthOfYear, dayOfMonth) -> {
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -153,8 +153,8 @@ public class AddCalendarDialogFragment extends DialogFragment {
             updateDateLabels();
         };
 
-        btnEventAlarm.setOnClickListener(view12 -> {
-            DatePickerDialog datePickerDialog = new DatePickerDialog(view12.getContext(),
+        btnEventAlarm.setOnClickListener(v -> {
+            DatePickerDialog datePickerDialog = new DatePickerDialog(v.getContext(),
                     R.style.AlertDialogCustom, dateEventAlarm, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
 
@@ -169,11 +169,11 @@ public class AddCalendarDialogFragment extends DialogFragment {
             datePickerDialog.show();
         });
 
-        view.findViewById(R.id.ib_save_event).setOnClickListener(view13 -> {
+        view.findViewById(R.id.ib_save_event).setOnClickListener(v -> {
             sendBackResult();
         });
 
-        view.findViewById(R.id.ib_cancel).setOnClickListener(view14 -> {
+        view.findViewById(R.id.ib_cancel).setOnClickListener(v -> {
             // Cancel closes the dialog without calling the listener, so no event is returned.
             getDialog().dismiss();
         });
