@@ -110,11 +110,11 @@ public class FragmentCalendar extends Fragment implements AddCalendarDialogFragm
 
     private void showEventEditDialog(CalendarEvent event) {
         final FragmentManager fragmentManager = getParentFragmentManager();
-        final AddCalendarDialogFragment addChecklistDialogFragment = AddCalendarDialogFragment.newInstance(event);
+        final AddCalendarDialogFragment addCalendarDialogFragment = AddCalendarDialogFragment.newInstance(event);
         // The target fragment is what receives onFinishAddEventDialog. Request code 300 comes with
         // it.
-        addChecklistDialogFragment.setTargetFragment(FragmentCalendar.this, 300);
-        addChecklistDialogFragment.show(fragmentManager, "fragment_edit_name");
+        addCalendarDialogFragment.setTargetFragment(FragmentCalendar.this, 300);
+        addCalendarDialogFragment.show(fragmentManager, "fragment_edit_name");
     }
 
     private void addNewCalendarEvent() {
