@@ -115,7 +115,6 @@ public class FragmentChecklist extends Fragment implements AddChecklistDialogFra
         getSelectedChecklistsIds().clear();
 
         final TableLayout tlChecklists = Utils.removeAllRowsExceptFirstRow(getView().findViewById(R.id.tl_checklist));
-        final HashMap<String, Checklist> checklistsMap = this.checklistsMap;
 
         if (checklistsMap == null) {
             return;
