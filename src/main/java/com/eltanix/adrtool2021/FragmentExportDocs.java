@@ -124,12 +124,12 @@ public class FragmentExportDocs extends Fragment {
             return;
         }
 
-         Set<Long> transportsList  = Preferences.getInstance().getAllTransportId();
+         Set<Long> transportIds  = Preferences.getInstance().getAllTransportId();
 
         final TableLayout tlTransports = Utils.removeAllRowsExceptFirstRow(getView().findViewById(R.id.tl_transport_docs));
 
         int tableSize = 0;
-        for (Long id : transportsList) {
+        for (Long id : transportIds) {
 
             // Each transport is loaded from Preferences by its ID, one at a time.
             TransportList transportList = Preferences.getInstance().getTransports(id);
