@@ -54,12 +54,10 @@ public class SplashActivity extends Activity {
 
 		// requestWindowFeature above has to run before setContentView, because the platform throws
 		// once content has been set.
-		final int LAYOUT = R.layout.activity_splash;
-		setContentView(LAYOUT);
+		setContentView(R.layout.activity_splash);
 
 		TextView textView = findViewById(R.id.tv_splash);
-		String versionName = "1.4.6";
-		textView.setText("ADR Tool ( v. " + versionName + " )");
+		textView.setText("ADR Tool ( v. " + BuildConfig.VERSION_NAME + " )");
 
 		RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		// The image makes one full turn in 1000 ms and plays once. The main screen opens at 1500
