@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private BackViewEnum backView;
     private static final String BACK_VIEW_STATE = "backView";
     final Handler handler = new Handler();
-    Runnable myRunnable;
+    Runnable hideKeyboardRunnable;
     AddManager addManager = null;
 
     public void setBackView(BackViewEnum backView) {
@@ -107,16 +107,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void hideKeyboardDelay() {
         removeHandlerCallbacks();
-        myRunnable = () -> {
+        hideKeyboardRunnable = () -> {
             Globals.hideKeyboard(findViewById(android.R.id.content).getRootView());
             removeHandlerCallbacks();
         };
-        handler.postDelayed(myRunnable, 2000); // hide keyboard after 2s
+        handler.postDelayed(hideKeyboardRunnable, 2000); // hide keyboard after 2s
     }
 
     private void removeHandlerCallbacks() {
-        if (myRunnable != null) {
-            handler.removeCallbacks(myRunnable);
+        if (hideKeyboardRunnable != null) {
+            handler.removeCallbacks(hideKeyboardRunnable);
         }
     }
 
