@@ -124,20 +124,20 @@ public class AddChecklistDialogFragment extends DialogFragment {
         calendar.setTime(checklist.getDate());
 
         view.findViewById(R.id.btn_checklist_date)
-                .setOnClickListener(view1 -> datePicker());
+                .setOnClickListener(v -> datePicker());
 
         view.findViewById(R.id.btn_checklist_time)
-                .setOnClickListener(view1 -> timePicker());
+                .setOnClickListener(v -> timePicker());
 
         // Save copies view data into the model and then sends the result, because
         // syncChecklistData(true) ends by calling sendBackResult.
         view.findViewById(R.id.ib_checklist_save)
-                .setOnClickListener(view1 -> syncChecklistData(true));
+                .setOnClickListener(v -> syncChecklistData(true));
 
         // Cancel skips the view-to-model copy. Date and time picks were already written to the
         // checklist by updateDate, though.
         view.findViewById(R.id.ib_checklist_cancel)
-                .setOnClickListener(view1 -> {
+                .setOnClickListener(v -> {
                     if (getDialog() != null) {
                         getDialog().dismiss();
                     }
@@ -277,10 +277,10 @@ public class AddChecklistDialogFragment extends DialogFragment {
                             break;
                         }
                         case "et_provisions_related_to_the_mode_of_transport": {
-                            BooleanWithNote documentAvailableWithNote = syncBooleanWithNote(et,
+                            BooleanWithNote provisionsRelatedToTheModeOfTransport = syncBooleanWithNote(et,
                                     checklist.getProvisionsRelatedToTheModeOfTransport(), getView().findViewById(R.id.rg_provisions_related_to_the_mode_of_transport), toModel);
 
-                            checklist.setProvisionsRelatedToTheModeOfTransport(documentAvailableWithNote);
+                            checklist.setProvisionsRelatedToTheModeOfTransport(provisionsRelatedToTheModeOfTransport);
                             break;
                         }
                         case "et_checklist_trailer_nationality_mark": {
@@ -471,12 +471,12 @@ public class AddChecklistDialogFragment extends DialogFragment {
         // checklist at once, not on save.
         RadioGroup rg = getView().findViewById(R.id.rg_checklist_mode_of_transport);
 
-        rg.setOnCheckedChangeListener((radioGroup, i) -> {
+        rg.setOnCheckedChangeListener((radioGroup, checkedId) -> {
 
             // Every button in this group needs a tag holding the restriction abbreviation;
             // getTag().toString() throws on a missing tag.
-            String restrictionTypeAbbreviation = ((RadioButton) getView()
-                    .findViewById(i))
+            String restrictionTypeAbbreviation = getView()
+                    .findViewById(checkedId)
                     .getTag()
                     .toString();
 
@@ -490,8 +490,8 @@ public class AddChecklistDialogFragment extends DialogFragment {
             for (int i = 0; i < rg.getChildCount(); i++) {
                 View view = rg.getChildAt(i);
                 if (view instanceof RadioButton) {
-                    String selected_mode_of_transport = view.getTag().toString();
-                    if (checklist.getModeOfTransport().equals(ModeOfTransportEnum.fromRestrictionType(selected_mode_of_transport))) {
+                    String restrictionTypeAbbreviation = view.getTag().toString();
+                    if (checklist.getModeOfTransport().equals(ModeOfTransportEnum.fromRestrictionType(restrictionTypeAbbreviation))) {
                         RadioButton rb = (RadioButton) view;
                         rb.setChecked(true);
                         break;
@@ -540,8 +540,6 @@ public class AddChecklistDialogFragment extends DialogFragment {
      * @return true for the first button, false for another one, null if nothing matches
      */
     private Boolean syncBoolean(RadioGroup rg, Boolean modelObject, boolean toModel) {
-        // result is only ever false; it stands for the "no" answer.
-        Boolean result = false;
         // i counts RadioButtons only, so other children in the group do not shift the positions.
         int i = 0;
 
@@ -551,29 +549,29 @@ public class AddChecklistDialogFragment extends DialogFragment {
 
                 // The first RadioButton means yes, and every later one means no. For example, with
                 // [Yes, No] and No checked, the call returns false.
-                boolean isForward = (i == 0);
+                boolean isYesButton = (i == 0);
 
                 if (toModel) {
                     // Returns null when no button is checked.
-                    if (isForward && ((RadioButton) child).isChecked()) {
+                    if (isYesButton && ((RadioButton) child).isChecked()) {
                         // Yes
                         return true;
-                    } else if (!isForward && ((RadioButton) child).isChecked()) {
+                    } else if (!isYesButton && ((RadioButton) child).isChecked()) {
                         // No
-                        return result;
+                        return false;
                     }
 
                 } else if (modelObject != null) {
                     // Unboxing is guarded by the null check above. True checks the first button,
                     // and false checks the second.
-                    if (isForward && modelObject) {
+                    if (isYesButton && modelObject) {
                         RadioButton rb = (RadioButton) child;
                         rb.setChecked(true);
                         return true;
-                    } else if (!isForward && !modelObject) {
+                    } else if (!isYesButton && !modelObject) {
                         RadioButton rb = (RadioButton) child;
                         rb.setChecked(true);
-                        return result;
+                        return false;
                     }
                 }
                 // If the model is null in the load direction, the loop checks nothing and null is
