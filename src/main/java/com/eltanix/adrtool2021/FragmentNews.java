@@ -67,8 +67,7 @@ public class FragmentNews extends Fragment {
      * placeholder, date first, then title, then text.
      */
     public String getHtml(String dateStr, String title, String text) {
-        NewsHtmlTemplateReader newsHtmlTemplateReaderInstance = NewsHtmlTemplateReader.getInstance();
-        return newsHtmlTemplateReaderInstance
+        return NewsHtmlTemplateReader.getInstance()
                 .getHtmlTemplate()
                 .replace("{date}", dateStr)
                 .replace("{title}", title)

@@ -108,12 +108,10 @@ public class FragmentNewsList extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-        Object obj;
         Map<String, String> listItem;
 
         if (parent.getItemAtPosition(index) instanceof Map) {
-            obj = parent.getItemAtPosition(index);
-            listItem = (Map<String, String>) obj;
+            listItem = (Map<String, String>) parent.getItemAtPosition(index);
 
             if (listItem != null) {
                 MainActivity mainActivity = (MainActivity)getActivity();
@@ -122,7 +120,7 @@ public class FragmentNewsList extends Fragment implements AdapterView.OnItemClic
                     // The back view is set before the swap. addToBackStack makes Back return here.
                     mainActivity.setBackView(BackViewEnum.NEWS);
                     mainActivity.getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.container, FragmentNews.newInstance(Long.parseLong((String) listItem.get("id"))))
+                            .replace(R.id.container, FragmentNews.newInstance(Long.parseLong(listItem.get("id"))))
                             .addToBackStack(null)
                             .commit();
                 }
