@@ -102,12 +102,12 @@ public class FragmentSearch extends Fragment {
                     @Override
                     public void onGlobalLayout() {
                         if (getView() != null) {
-                            final View vButton = getView().findViewById(R.id.ll_search_country_list);
+                            final View countryList = getView().findViewById(R.id.ll_search_country_list);
                             // The listener is removed on its first call, so the selector is
                             // measured once per onResume rather than on every layout pass. Each
                             // measurement also resets the slider to its closed state.
-                            vButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            measureSelectorY(vButton);
+                            countryList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            measureSelectorY(countryList);
                         }
                     }
                 });
@@ -140,9 +140,9 @@ public class FragmentSearch extends Fragment {
             ((SearchView)getView().findViewById(R.id.sv_search_enter_un)).setQuery(unNumber, false);
     }
 
-    private void setHinText(CharSequence unNumber) {
+    private void setHinText(CharSequence hin) {
         if (getView() != null)
-            ((SearchView)getView().findViewById(R.id.sv_search_enter_hin)).setQuery(unNumber, false);
+            ((SearchView)getView().findViewById(R.id.sv_search_enter_hin)).setQuery(hin, false);
     }
 
     @Override
@@ -164,8 +164,8 @@ public class FragmentSearch extends Fragment {
             String initialPsnFilter = currentCountry.getLocale();
             updateQueryHint(view, initialPsnFilter);
         }
-        String en = setCountry ? Preferences.getPsnLastCountryFilter() : Globals.DEFAULT_PSN_LOCALE;
-        unCountriesFilter.add(en);
+        String selectedLocale = setCountry ? Preferences.getPsnLastCountryFilter() : Globals.DEFAULT_PSN_LOCALE;
+        unCountriesFilter.add(selectedLocale);
         CountryGridAdapter adapter = new CountryGridAdapter(getActivity(), countries, unCountriesFilter);
         ExpandableGridView gridView = view.findViewById(R.id.gv_search_country_list);
         gridView.setAdapter(adapter);
@@ -173,23 +173,23 @@ public class FragmentSearch extends Fragment {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 // Reset highlights of the flag selector
                 View child = parent.getChildAt(i);
-                TextView v2 = child.findViewById(R.id.tv_country_grid_item_name);
-                FlagsGridStateHolder holder = (FlagsGridStateHolder) v2.getTag();
+                TextView countryName = child.findViewById(R.id.tv_country_grid_item_name);
+                FlagsGridStateHolder holder = (FlagsGridStateHolder) countryName.getTag();
                 holder.uncheck();
                 child.setBackgroundColor(holder.getBackgroundColor());
             }
-            TextView v2 = v.findViewById(R.id.tv_country_grid_item_name);
-            FlagsGridStateHolder holder2 = (FlagsGridStateHolder) v2.getTag();
+            TextView countryName = v.findViewById(R.id.tv_country_grid_item_name);
+            FlagsGridStateHolder tappedHolder = (FlagsGridStateHolder) countryName.getTag();
             // After all rows are unhighlighted, the tapped row's checked state is toggled. Only a
             // row that ends up checked changes the filter, flag and hint, and closes the selector.
-            holder2.setChecked(!holder2.getChecked());
-            if (holder2.getChecked()) {
-                holder2.check();
+            tappedHolder.setChecked(!tappedHolder.getChecked());
+            if (tappedHolder.getChecked()) {
+                tappedHolder.check();
                 v.setBackgroundResource(R.drawable.grid_selected); // Highlight the selected flag
-                Preferences.setPsnLastCountryFilter(holder2.getLanguage().getLocale());
-                Drawable drawable = countries.stream().filter(c -> c.getLanguage().equals(holder2.getLanguage())).map(Country::getFlag).findFirst().orElse(null);
+                Preferences.setPsnLastCountryFilter(tappedHolder.getLanguage().getLocale());
+                Drawable drawable = countries.stream().filter(c -> c.getLanguage().equals(tappedHolder.getLanguage())).map(Country::getFlag).findFirst().orElse(null);
                 ((ImageView)view.findViewById(R.id.iv_search_selected_country)).setImageDrawable(drawable);
-                String newPsnFilter = holder2.getLocale();
+                String newPsnFilter = tappedHolder.getLocale();
                 updateQueryHint(view, newPsnFilter);
                 // Results are redrawn only if a search has already produced a list, so the PSN
                 // column switches to the new country's locale.
@@ -200,7 +200,6 @@ public class FragmentSearch extends Fragment {
                 slideSelector(); // Hide the flag selector
 
             }
-            v.findViewById(R.id.tv_country_grid_item_name);
         });
 
         view.findViewById(R.id.ll_search_select_un).setVisibility(View.GONE);
@@ -397,10 +396,9 @@ public class FragmentSearch extends Fragment {
 
     private void refreshPsn(CharSequence query) {
         if (getActivity() != null && !StringUtils.isEmpty(query) && query.length() >= MIN_PSN_LENGTH) {
-            FragmentSearch fragmentSearch = this;
             // The TimerTask runs on the timer's own thread, but AsyncTask.execute must be called
             // on the UI thread. The search is therefore posted through the activity.
-            getActivity().runOnUiThread(() -> new SearchUNTask(fragmentSearch, SearchCriteriaEnum.PSN, query).execute());
+            getActivity().runOnUiThread(() -> new SearchUNTask(this, SearchCriteriaEnum.PSN, query).execute());
         }
     }
 
@@ -437,7 +435,7 @@ public class FragmentSearch extends Fragment {
         if (getView() == null) {
             return;
         }
-        TableLayout tl = Utils.removeAllRowsExceptFirstRow((TableLayout) getView().findViewById(R.id.tl_search_adr));
+        TableLayout tl = Utils.removeAllRowsExceptFirstRow(getView().findViewById(R.id.tl_search_adr));
         int visibility = getAdrResults() != null && getAdrResults().size() > 0 ? View.VISIBLE : View.INVISIBLE;
         getView().findViewById(R.id.tl_search_adr).setVisibility(visibility);
         getView().findViewById(R.id.v_search_results_end_line).setVisibility(visibility);
@@ -504,14 +502,14 @@ public class FragmentSearch extends Fragment {
         Utils.removeAllRowsExceptFirstRow(getView().findViewById(R.id.tl_search_adr));
     }
 
-    private float selectorHeightDp = 0.0f;
+    private float selectorY = 0.0f;
     private boolean showCountries = true;
-    private void measureSelectorY(View vButton) {
-        // The offset is in pixels despite the name, since getDimension returns pixels. For
-        // example, a 600 px list with a 120 px selector dimension gives Y = -480.
-        selectorHeightDp = -vButton.getHeight();
-        selectorHeightDp = selectorHeightDp + getResources().getDimension(R.dimen.country_selector_height);
-        vButton.setY(selectorHeightDp);
+    private void measureSelectorY(View countryList) {
+        // The offset is in pixels, since getDimension returns pixels. For example, a 600 px list
+        // with a 120 px selector dimension gives Y = -480.
+        selectorY = -countryList.getHeight();
+        selectorY = selectorY + getResources().getDimension(R.dimen.country_selector_height);
+        countryList.setY(selectorY);
         resetSlider();
     }
 
@@ -531,7 +529,7 @@ public class FragmentSearch extends Fragment {
         // slides back to the measured offset. showCountries therefore means "the next tap opens
         // the list".
         ObjectAnimator slide = ObjectAnimator.ofFloat(getView().findViewById(R.id.ll_search_country_list), "translationY",
-            showCountries ? 0 : selectorHeightDp);
+            showCountries ? 0 : selectorY);
         slide.setInterpolator(new DecelerateInterpolator());
         slide.setDuration(200);
         slide.start();
@@ -550,8 +548,8 @@ public class FragmentSearch extends Fragment {
         private final SearchCriteriaEnum searchCriteria;
         private final CharSequence searchValue;
 
-        SearchUNTask(FragmentSearch context, SearchCriteriaEnum searchCriteria, CharSequence searchValue){
-            this.fragmentReference = new WeakReference<>(context);
+        SearchUNTask(FragmentSearch fragment, SearchCriteriaEnum searchCriteria, CharSequence searchValue){
+            this.fragmentReference = new WeakReference<>(fragment);
             this.searchCriteria = searchCriteria;
             this.searchValue = searchValue;
         }
