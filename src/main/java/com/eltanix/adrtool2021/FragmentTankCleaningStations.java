@@ -67,9 +67,9 @@ public class FragmentTankCleaningStations extends Fragment {
 
     /**
      * The offset that hides the list: the selector height minus the list height. It holds pixels
-     * from getDimension despite the name. A 600 px list with a 120 px selector gives -480.
+     * from getDimension. A 600 px list with a 120 px selector gives -480.
      */
-    private float selectorHeightDp = 0;
+    private float selectorY = 0;
 
     public List<TankCleaningStation> getTankCleaningStations() {
         return tankCleaningStations;
@@ -160,8 +160,6 @@ public class FragmentTankCleaningStations extends Fragment {
         GridView gvCountryFilters = view.findViewById(R.id.gv_filter_countries);
         gvCountryFilters.setAdapter(adapter);
 
-        final FragmentTankCleaningStations currentFragment = this;
-
         gvCountryFilters.setOnItemClickListener((parent, currentView, pos, id) -> {
 
             // Every visible cell is cleared first so only one country shows as selected. Only
@@ -186,7 +184,7 @@ public class FragmentTankCleaningStations extends Fragment {
 
                 // The search uses the ISO code, but the locale is stored, because the next
                 // onCreateView matches the stored value against Country.getLocale.
-                new SearchTankCleaningStationsTask(currentFragment, flagsGridStateHolder.getLanguage().getISO()).execute();
+                new SearchTankCleaningStationsTask(this, flagsGridStateHolder.getLanguage().getISO()).execute();
                 Preferences.setTankCleaningStationLastCountryFilter(flagsGridStateHolder.getLanguage().getLocale());
 
                 Drawable selectedCountryFlag = countries.stream()
@@ -201,8 +199,6 @@ public class FragmentTankCleaningStations extends Fragment {
                 flagsGridStateHolder.uncheck();
                 currentView.setBackgroundColor(flagsGridStateHolder.getBackgroundColor());
             }
-
-            TextView tvCountryGridItem = currentView.findViewById(R.id.tv_country_grid_item_name);
         });
 
         // getView is still null inside onCreateView, so this clear and the task's progress
@@ -219,14 +215,14 @@ public class FragmentTankCleaningStations extends Fragment {
      * Rebuilds the rows below the header from the last search. An empty list shows a toast; a null
      * list draws nothing.
      */
-    private void refreshtlTankCleaningStationsSearchResult() {
+    private void refreshTankCleaningStationsSearchResult() {
         if (getView() == null)
         {
             return;
         }
 
         // Row 0 is the table header and is kept.
-        TableLayout tlTankCleaningStationSearch = Utils.removeAllRowsExceptFirstRow((TableLayout) getView().findViewById(R.id.tl_tank_cleaning_stations_search));
+        TableLayout tlTankCleaningStationSearch = Utils.removeAllRowsExceptFirstRow(getView().findViewById(R.id.tl_tank_cleaning_stations_search));
 
         if (getTankCleaningStations() != null)
         {
@@ -255,7 +251,7 @@ public class FragmentTankCleaningStations extends Fragment {
                     String www = Utils.addHttpPrefix(station.getWww());
 
                     try {
-                        TextView tvTankCleaningStationName = (TextView) tableRow.findViewById(R.id.tvTankCleaningStationName);
+                        TextView tvTankCleaningStationName = tableRow.findViewById(R.id.tvTankCleaningStationName);
 
                         tvTankCleaningStationName.setMovementMethod(LinkMovementMethod.getInstance());
                         tvTankCleaningStationName.setOnClickListener(v -> {
@@ -278,8 +274,8 @@ public class FragmentTankCleaningStations extends Fragment {
 
     private void resultSetTableClear() {
         if (getView() != null) {
-            TableLayout tlCountTankCleaningStationsSearch = (TableLayout) getView().findViewById(R.id.tl_tank_cleaning_stations_search);
-            Utils.removeAllRowsExceptFirstRow(tlCountTankCleaningStationsSearch);
+            TableLayout tlTankCleaningStationsSearch = getView().findViewById(R.id.tl_tank_cleaning_stations_search);
+            Utils.removeAllRowsExceptFirstRow(tlTankCleaningStationsSearch);
         }
     }
 
@@ -288,9 +284,9 @@ public class FragmentTankCleaningStations extends Fragment {
      * selector, y is -480.
      */
     private void measureSelectorY(View view) {
-        selectorHeightDp = -view.getHeight();
-        selectorHeightDp += getResources().getDimension(R.dimen.country_selector_height);
-        view.setY(selectorHeightDp);
+        selectorY = -view.getHeight();
+        selectorY += getResources().getDimension(R.dimen.country_selector_height);
+        view.setY(selectorY);
 
         resetSlider();
     }
@@ -313,7 +309,7 @@ public class FragmentTankCleaningStations extends Fragment {
             // Opening animates to 0 and closing animates to the measured offset. The flag is
             // flipped only after the animation starts.
             ObjectAnimator slideAnimator = ObjectAnimator
-                    .ofFloat(llCountryList, "translationY", showCountries ? 0 : selectorHeightDp);
+                    .ofFloat(llCountryList, "translationY", showCountries ? 0 : selectorY);
 
             slideAnimator.setInterpolator(new DecelerateInterpolator());
             slideAnimator.setDuration(200);
@@ -334,8 +330,8 @@ public class FragmentTankCleaningStations extends Fragment {
         private WeakReference<FragmentTankCleaningStations> fragmentReference;
         private String searchValue;
 
-        SearchTankCleaningStationsTask(FragmentTankCleaningStations context, String searchValue) {
-            this.fragmentReference = new WeakReference<>(context);
+        SearchTankCleaningStationsTask(FragmentTankCleaningStations fragment, String searchValue) {
+            this.fragmentReference = new WeakReference<>(fragment);
             this.searchValue = searchValue;
         }
 
@@ -373,7 +369,7 @@ public class FragmentTankCleaningStations extends Fragment {
             FragmentTankCleaningStations fragment = fragmentReference.get();
 
             if (fragment != null && fragment.getView() != null && !fragment.isRemoving()) {
-                fragment.refreshtlTankCleaningStationsSearchResult();
+                fragment.refreshTankCleaningStationsSearchResult();
 
                 // The progress indicator is hidden only after the rows are added.
                 fragment.getView().findViewById(R.id.ll_progress).setVisibility(View.GONE);

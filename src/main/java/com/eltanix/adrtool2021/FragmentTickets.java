@@ -56,7 +56,7 @@ public class FragmentTickets extends Fragment {
      * The hiding offset in pixels: the selector height minus the list height. A 600 px list with a
      * 120 px selector gives -480.
      */
-    private float selectorHeightDp = 0;
+    private float selectorY = 0;
 
     public List<Ticket> getTickets() { return tickets; }
 
@@ -137,8 +137,6 @@ public class FragmentTickets extends Fragment {
         GridView gvCountryFilters = view.findViewById(R.id.gv_filter_countries);
         gvCountryFilters.setAdapter(adapter);
 
-        final FragmentTickets currentFragment = this;
-
         gvCountryFilters.setOnItemClickListener((parent, currentView, pos, id) -> {
 
             // Clears every visible cell so at most one is marked; recycled grids only hold visible
@@ -162,7 +160,7 @@ public class FragmentTickets extends Fragment {
 
                 // The search uses the ISO code, while the locale is stored, because later lookups
                 // match on Country.getLocale.
-                new SearchTicketsTask(currentFragment, flagsGridStateHolder.getLanguage().getISO()).execute();
+                new SearchTicketsTask(this, flagsGridStateHolder.getLanguage().getISO()).execute();
                 Preferences.setTicketsLastCountryFilter(flagsGridStateHolder.getLanguage().getLocale());
 
                 Drawable selectedCountryFlag = countries.stream()
@@ -177,8 +175,6 @@ public class FragmentTickets extends Fragment {
                 flagsGridStateHolder.uncheck();
                 currentView.setBackgroundColor(flagsGridStateHolder.getBackgroundColor());
             }
-
-            TextView tvCountryGridItem = currentView.findViewById(R.id.tv_country_grid_item_name);
         });
 
         // getView is still null here, so the first load shows no progress indicator. Its rows are
@@ -201,7 +197,7 @@ public class FragmentTickets extends Fragment {
         }
 
         resultSetTableClear();
-        TableLayout tlTicketSearch = (TableLayout) getView().findViewById(R.id.tl_tickets);
+        TableLayout tlTicketSearch = getView().findViewById(R.id.tl_tickets);
 
         if (getTickets() != null)
         {
@@ -245,7 +241,7 @@ public class FragmentTickets extends Fragment {
      */
     private void resultSetTableClear() {
         if (getView() != null) {
-            TableLayout tlTicketSearch = (TableLayout) getView().findViewById(R.id.tl_tickets);
+            TableLayout tlTicketSearch = getView().findViewById(R.id.tl_tickets);
             Utils.removeRows(tlTicketSearch, 4);
         }
     }
@@ -254,9 +250,9 @@ public class FragmentTickets extends Fragment {
      * Parks the list so only the selector strip shows, then marks it closed.
      */
     private void measureSelectorY(View view) {
-        selectorHeightDp = -view.getHeight();
-        selectorHeightDp += getResources().getDimension(R.dimen.country_selector_height);
-        view.setY(selectorHeightDp);
+        selectorY = -view.getHeight();
+        selectorY += getResources().getDimension(R.dimen.country_selector_height);
+        view.setY(selectorY);
 
         resetSlider();
     }
@@ -276,7 +272,7 @@ public class FragmentTickets extends Fragment {
             // Opening animates to 0 and closing animates to the measured offset. The flag flips
             // after the animation starts.
             ObjectAnimator slideAnimator = ObjectAnimator
-                    .ofFloat(llCountryList, "translationY", showCountries ? 0 : selectorHeightDp);
+                    .ofFloat(llCountryList, "translationY", showCountries ? 0 : selectorY);
 
             slideAnimator.setInterpolator(new DecelerateInterpolator());
             slideAnimator.setDuration(200);
@@ -296,8 +292,8 @@ public class FragmentTickets extends Fragment {
         private WeakReference<FragmentTickets> fragmentReference;
         private String searchValue;
 
-        SearchTicketsTask(FragmentTickets context, String searchValue) {
-            this.fragmentReference = new WeakReference<>(context);
+        SearchTicketsTask(FragmentTickets fragment, String searchValue) {
+            this.fragmentReference = new WeakReference<>(fragment);
             this.searchValue = searchValue;
         }
 
