@@ -55,7 +55,7 @@ public class FragmentTunnels extends Fragment {
 	private List<Tunnel> tunnelsList;
 
 	private boolean showCountries = true;
-	private float selectorHeightDp = 0;
+	private float selectorY = 0;
 
 	public List<Tunnel> getTunnelsList() {
 		return tunnelsList;
@@ -155,7 +155,7 @@ public class FragmentTunnels extends Fragment {
 
 		restrictions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
+			public void onItemSelected(AdapterView<?> adapterView, View view, int index, long id) {
 				// Index 0 counts as no restriction chosen and clears the table.
 				if (index > 0) {
 					String tunnelRestriction = restrictions.getSelectedItem().toString();
@@ -190,11 +190,10 @@ public class FragmentTunnels extends Fragment {
 
 		CountryGridAdapter adapter = new CountryGridAdapter(getActivity(), countries, checkedLocales);
 
-		GridView card = view.findViewById(R.id.gv_filter_countries);
-		card.setAdapter(adapter);
-		FragmentTunnels outerThis = this;
+		GridView countryGrid = view.findViewById(R.id.gv_filter_countries);
+		countryGrid.setAdapter(adapter);
 
-		card.setOnItemClickListener((adapterView, view2, i, l) -> {
+		countryGrid.setOnItemClickListener((adapterView, itemView, position, id) -> {
 			// getChildAt covers only the grid items currently laid out, and each one is reset
 			// before the clicked item is toggled.
 			for (int ix = 0; ix < adapterView.getChildCount(); ix++) {
@@ -205,26 +204,25 @@ public class FragmentTunnels extends Fragment {
 				item.setBackgroundColor(state.getBackgroundColor());
 			}
 
-			TextView countryName = view2.findViewById(R.id.tv_country_grid_item_name);
+			TextView countryName = itemView.findViewById(R.id.tv_country_grid_item_name);
 			FlagsGridStateHolder state = (FlagsGridStateHolder) countryName.getTag();
 			state.setChecked(!state.getChecked());
 			if (state.getChecked()) {
 				state.check();
-				view2.setBackgroundResource(R.drawable.grid_selected);
+				itemView.setBackgroundResource(R.drawable.grid_selected);
 
 				// Old results are cleared before the new search starts, so rows from the previous
 				// country never show next to the progress view.
 				resultSetTableClear();
-				new SearchTunnelsTask(outerThis, state.getLanguage().getISO()).execute();
+				new SearchTunnelsTask(this, state.getLanguage().getISO()).execute();
 				Preferences.setTunnelLastCountryFilter(state.getLanguage().getLocale());
 				Drawable flag = countries.stream().filter(c -> c.getLanguage().equals(state.getLanguage())).map(Country::getFlag).findFirst().orElse(null);
 				((ImageView)view.findViewById(R.id.iv_country_selected_country)).setImageDrawable(flag);
 				slideSelector();
 			} else {
 				state.uncheck();
-				view2.setBackgroundColor(state.getBackgroundColor());
+				itemView.setBackgroundColor(state.getBackgroundColor());
 			}
-			TextView tvCountryName = view2.findViewById(R.id.tv_country_grid_item_name);
 		});
 
 		resultSetTableClear();
@@ -246,10 +244,10 @@ public class FragmentTunnels extends Fragment {
 		}
 	}
 
-	private void refreshRestrictionsTable(String country) {
+	private void refreshRestrictionsTable(String tunnelRestriction) {
 		emptyRestrictionsTable();
 
-		List<TunnelRestrictions> restrictions = DatabaseHelper.getTunnelsRestrictions(country);
+		List<TunnelRestrictions> restrictions = DatabaseHelper.getTunnelsRestrictions(tunnelRestriction);
 
 		if (getView() != null && Objects.nonNull(restrictions) && restrictions.size() > 0) {
 			TableLayout restrictionsTable = getView().findViewById(R.id.tl_tunnels_restrictions_data);
@@ -280,7 +278,7 @@ public class FragmentTunnels extends Fragment {
 				// The count runs over the full list, including rows skipped for a null A. When two
 				// or more rows share a mode, each label gets its description, for example
 				// "label\n(desc)".
-				long restrictionCount = restrictions.stream().filter(r2 -> r2.getModeOfTransport() == r.getModeOfTransport()).count();
+				long restrictionCount = restrictions.stream().filter(other -> other.getModeOfTransport() == r.getModeOfTransport()).count();
 				if (restrictionCount > 1) {
 					modeOfTransport = String.format("%s\n(%s)", modeOfTransport, r.getTunnelRestrictionDesc());
 				}
@@ -361,8 +359,8 @@ public class FragmentTunnels extends Fragment {
 			FragmentTunnels fragment = fragmentReference.get();
 			if (fragment != null && !fragment.isRemoving()) {
 				if (searchValue != null && fragment.getView() != null) {
-					View progressProgress = fragment.getView().findViewById(R.id.ll_progress);
-					progressProgress.setVisibility(View.VISIBLE);
+					View progress = fragment.getView().findViewById(R.id.ll_progress);
+					progress.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -390,8 +388,8 @@ public class FragmentTunnels extends Fragment {
 				// This runs whatever the result code, so a skipped search redraws the list from
 				// the previous search.
 				fragment.refreshTunnelsSearchResult();
-				View progressProgress = fragment.getView().findViewById(R.id.ll_progress);
-				progressProgress.setVisibility(View.GONE);
+				View progress = fragment.getView().findViewById(R.id.ll_progress);
+				progress.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -484,8 +482,8 @@ public class FragmentTunnels extends Fragment {
 		// Both getHeight and getDimension give pixels, so this is a pixel offset. For a 600 px
 		// list and a 120 px dimension it is -480, which leaves only the bottom 120 px of the list
 		// on screen.
-		selectorHeightDp = -height + getResources().getDimension(R.dimen.country_selector_height);
-		view.setY(selectorHeightDp);
+		selectorY = -height + getResources().getDimension(R.dimen.country_selector_height);
+		view.setY(selectorY);
 
 		// After measuring, the list sits collapsed, so the icon and flag must match that state.
 		resetSlider();
@@ -503,7 +501,7 @@ public class FragmentTunnels extends Fragment {
 		if (getView() != null) {
 			LinearLayout list = getView().findViewById(R.id.ll_country_list);
 			ObjectAnimator animator = ObjectAnimator.ofFloat(list,
-					"translationY", showCountries ? 0 : selectorHeightDp);
+					"translationY", showCountries ? 0 : selectorY);
 			animator.setInterpolator(new DecelerateInterpolator());
 			animator.setDuration(200);
 			animator.start();
