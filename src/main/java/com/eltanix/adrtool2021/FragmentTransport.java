@@ -153,11 +153,11 @@ public class FragmentTransport extends Fragment {
                     AlertDialog.Builder builderTransportOverwrite = new AlertDialog.Builder(v.getRootView().getContext(), R.style.AlertDialogCustom);
                     builderTransportOverwrite.setTitle(getText(R.string.dialog_warning_title))
                             .setMessage(String.format(getText(R.string.transport_list_overwrite).toString(), name))
-                            .setPositiveButton(getText(R.string.dialog_yes), (dialogInterface, i) -> {
+                            .setPositiveButton(getText(R.string.dialog_yes), (dialogInterface, which) -> {
                                 saveTransports(id, name);
                                 dialogInterface.dismiss();
                             })
-                            .setNegativeButton(R.string.dialog_no, (dialogInterface, i) -> {
+                            .setNegativeButton(R.string.dialog_no, (dialogInterface, which) -> {
                                 dialogInterface.dismiss();
                             });
                     AlertDialog alertDialogTransportOverwrite = builderTransportOverwrite.create();
@@ -269,15 +269,15 @@ public class FragmentTransport extends Fragment {
                     // the list.
                     final int currentRow = i - 1;
                     EditText etTransportQuantity = tableRow.findViewById(R.id.etTransportQuantity);
-                    etTransportQuantity.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(5, 3)});
-                    etTransportQuantity.setText(Globals.floatToString(transport.getQuantity(), 3, false));
+                    etTransportQuantity.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(5, Globals.ADR_QUANTITY_DECIMALS)});
+                    etTransportQuantity.setText(Globals.floatToString(transport.getQuantity(), Globals.ADR_QUANTITY_DECIMALS, false));
                     etTransportQuantity.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         }
 
                         @Override
@@ -296,19 +296,18 @@ public class FragmentTransport extends Fragment {
                     ImageButton imageButton = tableRow.findViewById(R.id.ibRemoveTransport);
                     imageButton.setOnClickListener(v -> removeTransport(currentRow));
 
-                    final int currentRowNote = i - 1;
                     EditText etTransportNote = tableRow.findViewById(R.id.etTransportNote);
                     int grey = getResources().getColor(R.color.light_grey);
                     int textColor = etTransportNote.getCurrentTextColor();
-                    String psnMap = currentAdr.getPsnMap().get(locale);
+                    String psn = currentAdr.getPsnMap().get(locale);
                     // Falls back to the default locale's name when the chosen locale has none.
-                    if (StringUtils.isEmpty(psnMap)) psnMap = currentAdr.getPsnMap().get(Globals.DEFAULT_PSN_LOCALE);
-                    String transportNote = getTransportNoteText(psnMap, currentAdr.getLabels5(), currentAdr.getTunnelRestrictionCode45());
+                    if (StringUtils.isEmpty(psn)) psn = currentAdr.getPsnMap().get(Globals.DEFAULT_PSN_LOCALE);
+                    String transportNote = getTransportNoteText(psn, currentAdr.getLabels5(), currentAdr.getTunnelRestrictionCode45());
                     // The text is set before the watcher is attached, so filling the row does not
                     // write a note back. An empty stored note shows the generated default in grey.
                     etTransportNote.setText(StringUtils.isEmpty(transport.getNote()) ? transportNote : transport.getNote());
                     etTransportNote.setTextColor(StringUtils.isEmpty(transport.getNote()) ? grey : textColor);
-                    if (Build.VERSION.SDK_INT >= 26)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         etTransportNote.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
 
                     if (!Preferences.isTransportNoteActive())
@@ -317,11 +316,11 @@ public class FragmentTransport extends Fragment {
                         etTransportNote.setFilters(new InputFilter[]{transportNoteFilter});
                         etTransportNote.addTextChangedListener(new TextWatcher() {
                             @Override
-                            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                             }
 
                             @Override
-                            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                             }
 
                             @Override
@@ -330,10 +329,10 @@ public class FragmentTransport extends Fragment {
                                 // This keeps the grey default behaviour and means the default is
                                 // not saved as a user note.
                                 if (editable.toString().trim().equals(transportNote)) {
-                                    updateNote(currentRowNote, "");
+                                    updateNote(currentRow, "");
                                     etTransportNote.setTextColor(grey);
                                 } else {
-                                    updateNote(currentRowNote, editable.toString());
+                                    updateNote(currentRow, editable.toString());
                                     etTransportNote.setTextColor(textColor);
                                 }
                             }
@@ -447,15 +446,15 @@ public class FragmentTransport extends Fragment {
                 // -2 forces orange plates, -1 excludes the entry from the total
                 int code = (int) points;
                 // A single -2 decides the result at once, and no further entries are summed.
-                if (code == -2)
+                if (code == Globals.ORANGE_PLATES_YES)
                     return true;
-                else if (code != -1)
+                else if (code != Globals.ORANGE_PLATES_NO)
                     gTotal += points;
             }
         }
         // Strictly above 1000: entries totalling exactly 1000 do not require plates, while 1000.5
         // does.
-        return gTotal > 1000f;
+        return gTotal > Globals.ORANGE_PLATES_MAX_POINTS;
     }
 
     private void updateNote(int pos, String note) {
@@ -516,7 +515,7 @@ public class FragmentTransport extends Fragment {
 
         // Both this and onPause save the default list under this same fixed name, so the two
         // writes must keep the name in step.
-        saveTransports(TransportList.LIST_DEFAULT_ID, "5607762901");
+        saveTransports(TransportList.LIST_DEFAULT_ID, TransportList.LIST_DEFAULT_NAME);
         merged = true;
     }
 
@@ -584,7 +583,7 @@ public class FragmentTransport extends Fragment {
         // the save button.
         super.onPause();
         if (listId.equals(TransportList.LIST_DEFAULT_ID))
-            saveTransports(TransportList.LIST_DEFAULT_ID, "5607762901");
+            saveTransports(TransportList.LIST_DEFAULT_ID, TransportList.LIST_DEFAULT_NAME);
     }
 
     @Override
