@@ -144,7 +144,7 @@ public class FragmentTableA extends Fragment {
         });
 
         EditText editText = view.findViewById(R.id.et_table_a_enter_quantity);
-        editText.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(5, 3)});
+        editText.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(5, Globals.ADR_QUANTITY_DECIMALS)});
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -224,8 +224,8 @@ public class FragmentTableA extends Fragment {
         private Iterator iterator;
         private CharSequence tableTitle;
 
-        RefreshTableTask(FragmentTableA context) {
-            fragmentReference = new WeakReference<>(context);
+        RefreshTableTask(FragmentTableA fragment) {
+            fragmentReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -242,7 +242,7 @@ public class FragmentTableA extends Fragment {
             // Checked again in the background because the fragment may have been removed since
             // onPreExecute.
             if (fragment == null || fragment.getView() == null || fragment.isRemoving())
-                return (long) -1;
+                return -1L;
             TableAViewEnum currentView = Globals.getTableViewType();
             TableA tableA = new TableA(fragment.getContext(), fragment.getAdr());
             switch (currentView) {
@@ -265,7 +265,7 @@ public class FragmentTableA extends Fragment {
                     iterator = tableA.getTableAMap().entrySet().iterator();
                     tableTitle = fragment.getText(R.string.view_table_a_3_2);
             }
-            return (long) 1;
+            return 1L;
         }
 
         @Override
@@ -338,36 +338,36 @@ public class FragmentTableA extends Fragment {
                             // and the row is still added.
                             String[] adrLabels = Globals.getLabels(tableARow.getRowValue());
                             try {
-                                int labelImagesI = 0;
-                                for (String string : adrLabels) {
-                                    String drawableName = "@drawable/adr_" + string;
+                                int labelImageIndex = 0;
+                                for (String adrLabel : adrLabels) {
+                                    String drawableName = "@drawable/adr_" + adrLabel;
                                     Drawable drawable = Preferences.getInstance().getDrawable(drawableName);
 
                                     if (drawable != null) {
-                                        switch (labelImagesI) {
+                                        switch (labelImageIndex) {
                                             case 0:
                                                 labelTableRow.findViewById(R.id.layoutTableALabel1).setVisibility(View.VISIBLE);
-                                                ImageView labelImageView1 = labelTableRow.findViewById(R.id.ivTableALabel1);
-                                                labelImageView1.setImageDrawable(drawable);
-                                                labelImagesI++;
+                                                ImageView labelImageView = labelTableRow.findViewById(R.id.ivTableALabel1);
+                                                labelImageView.setImageDrawable(drawable);
+                                                labelImageIndex++;
                                                 break;
                                             case 1:
                                                 labelTableRow.findViewById(R.id.layoutTableALabel2).setVisibility(View.VISIBLE);
-                                                labelImageView1 = labelTableRow.findViewById(R.id.ivTableALabel2);
-                                                labelImageView1.setImageDrawable(drawable);
-                                                labelImagesI++;
+                                                labelImageView = labelTableRow.findViewById(R.id.ivTableALabel2);
+                                                labelImageView.setImageDrawable(drawable);
+                                                labelImageIndex++;
                                                 break;
                                             case 2:
                                                 labelTableRow.findViewById(R.id.layoutTableALabel3).setVisibility(View.VISIBLE);
-                                                labelImageView1 = labelTableRow.findViewById(R.id.ivTableALabel3);
-                                                labelImageView1.setImageDrawable(drawable);
-                                                labelImagesI++;
+                                                labelImageView = labelTableRow.findViewById(R.id.ivTableALabel3);
+                                                labelImageView.setImageDrawable(drawable);
+                                                labelImageIndex++;
                                                 break;
                                             case 3:
                                                 labelTableRow.findViewById(R.id.layoutTableALabel4).setVisibility(View.VISIBLE);
-                                                labelImageView1 = labelTableRow.findViewById(R.id.ivTableALabel4);
-                                                labelImageView1.setImageDrawable(drawable);
-                                                labelImagesI++;
+                                                labelImageView = labelTableRow.findViewById(R.id.ivTableALabel4);
+                                                labelImageView.setImageDrawable(drawable);
+                                                labelImageIndex++;
                                                 break;
                                             default:
                                         }
@@ -574,7 +574,7 @@ public class FragmentTableA extends Fragment {
         } else {
             FragmentManager fragmentManager = this.getFragmentManager();
             if (fragmentManager != null)
-                fragmentManager.beginTransaction().replace(R.id.container, FragmentTransport.newInstance(-1, adrId, quantity)).commit();
+                fragmentManager.beginTransaction().replace(R.id.container, FragmentTransport.newInstance(TransportList.LIST_DEFAULT_ID, adrId, quantity)).commit();
         }
     }
 
