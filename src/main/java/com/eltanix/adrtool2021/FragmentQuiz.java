@@ -138,7 +138,7 @@ public class FragmentQuiz extends Fragment {
                 spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
                 spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableString.length(), 0);
                 tv.setText(spannableString);
-                tv.setOnClickListener((View queView) -> {
+                tv.setOnClickListener((View questionView) -> {
                     FragmentManager fm = getFragmentManager();
 
                     if (fm != null) {
