@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltanix.adrtool2021.R;
+import com.eltanix.adrtool2021.commons.Globals;
 import com.eltanix.adrtool2021.models.Country;
 
 import java.util.List;
@@ -70,7 +71,7 @@ public class CountryGridAdapter extends ArrayAdapter<Country> {
         }
 
         if (country.isDisabled()) {
-            rowView.setAlpha(0.45F);
+            rowView.setAlpha(Globals.DISABLED_ALPHA_FLAGS);
             View imgLock = rowView.findViewById(R.id.iv_country_grid_item_lock_icon);
             imgLock.setVisibility(View.VISIBLE);
         } else {
