@@ -36,9 +36,9 @@ public class FireExtinguisherGridAdapter extends ArrayAdapter<Integer> {
         // its own layout.
         if (rowView == null || !list.get(position).equals(rowView.getTag())) {
             LayoutInflater inflater = context.getLayoutInflater();
-            int listPosition = list.get(position);
+            int truckNo = list.get(position);
 
-            switch (listPosition) {
+            switch (truckNo) {
                 case 5:
                     rowView = inflater.inflate(R.layout.truck_5, null);
                     break;
@@ -57,7 +57,7 @@ public class FireExtinguisherGridAdapter extends ArrayAdapter<Integer> {
                 default:
                     rowView = inflater.inflate(R.layout.truck_1, null);
             }
-            rowView.setTag(listPosition);
+            rowView.setTag(truckNo);
         }
         // Every cell is forced to 170 x 240 dp, converted to pixels by Utils, whatever size the
         // inflated layout declares.
