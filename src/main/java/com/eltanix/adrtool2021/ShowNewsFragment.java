@@ -62,9 +62,9 @@ public class ShowNewsFragment extends Fragment
 
         ibClose.setOnClickListener(v -> {
             // The activity is null once the fragment is detached, and the click is then ignored.
-            if (getLifecycleActivity() != null)
+            if (getActivity() != null)
             {
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         return view;
