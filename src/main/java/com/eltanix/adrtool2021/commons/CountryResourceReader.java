@@ -40,11 +40,11 @@ public class CountryResourceReader {
 		Gson gson = new GsonBuilder()
 				.serializeNulls()
 				.setPrettyPrinting()
-				.registerTypeAdapter(CountryResources.class, new CountryResources.PackagingDeserializer())
+				.registerTypeAdapter(CountryResources.class, new CountryResources.CountryResourcesDeserializer())
 				.create();
 		Type resourceListType = new TypeToken<List<CountryResources>>() {}.getType();		
 		// The TypeToken keeps the generic list type. Each element goes through
-		// PackagingDeserializer.
+		// CountryResourcesDeserializer.
 		try (InputStreamReader reader = fr) {
 			resources = gson.fromJson(reader, resourceListType);
 		} catch (IOException e) {

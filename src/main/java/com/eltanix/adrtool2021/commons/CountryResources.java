@@ -26,7 +26,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * One country's settings, read from the JSON resource. Only PackagingDeserializer creates
+ * One country's settings, read from the JSON resource. Only CountryResourcesDeserializer creates
  * instances.
  */
 @Data
@@ -35,7 +35,7 @@ public class CountryResources implements Serializable, Comparable<CountryResourc
 	
 	private static final Logger log = LoggerFactory.getLogger(CountryResources.class);
 	
-	public static class PackagingDeserializer implements JsonDeserializer<CountryResources> {
+	public static class CountryResourcesDeserializer implements JsonDeserializer<CountryResources> {
 
 		@Override
 		public CountryResources deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
