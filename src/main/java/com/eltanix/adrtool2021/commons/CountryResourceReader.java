@@ -36,7 +36,6 @@ public class CountryResourceReader {
 	
 	private void fetchResources() {
 		InputStream is = Startup.getContext().getResources().openRawResource(R.raw.resources);
-		InputStreamReader fr = new InputStreamReader(is);
 		Gson gson = new GsonBuilder()
 				.serializeNulls()
 				.setPrettyPrinting()
@@ -45,7 +44,7 @@ public class CountryResourceReader {
 		Type resourceListType = new TypeToken<List<CountryResources>>() {}.getType();		
 		// The TypeToken keeps the generic list type. Each element goes through
 		// CountryResourcesDeserializer.
-		try (InputStreamReader reader = fr) {
+		try (InputStreamReader reader = new InputStreamReader(is)) {
 			resources = gson.fromJson(reader, resourceListType);
 		} catch (IOException e) {
 			// Only closing the resource throws this, and the list read is kept.

@@ -48,9 +48,7 @@ public class CountryResources implements Serializable, Comparable<CountryResourc
 			resources.setName(json.getAsJsonObject().get("name").getAsString());
 			resources.setFlagResourceId(json.getAsJsonObject().get("flag").getAsString());
 			
-			String nameAndDesc = json.getAsJsonObject().get("nameAndDescription").getAsString();
-			
-			resources.setNameAndDescriptionLabel(nameAndDesc);
+			resources.setNameAndDescriptionLabel(json.getAsJsonObject().get("nameAndDescription").getAsString());
 			
 			resources.setPsn(json.getAsJsonObject().get("showPsn").getAsBoolean());
 			resources.setTunnels(json.getAsJsonObject().get("tunnels").getAsBoolean());
@@ -71,11 +69,10 @@ public class CountryResources implements Serializable, Comparable<CountryResourc
 			JsonArray packagesJson = json.getAsJsonObject().getAsJsonArray("packages");
 			
 			// Package entries are keyed "name1", "name2", ... in array order
-			int scope = 0;
-			while(scope < packagesJson.size()) {
-				int newScope = scope+1;
-				resources.getPackages().add(packagesJson.get(scope).getAsJsonObject().get("name"+newScope).getAsString());
-				scope = newScope;
+			int index = 0;
+			while(index < packagesJson.size()) {
+				resources.getPackages().add(packagesJson.get(index).getAsJsonObject().get("name"+(index+1)).getAsString());
+				index++;
 			}
 			
 			
