@@ -79,8 +79,8 @@ public class Globals {
         if (adr.getHcdgId51() != null && adr.getHcdgId51().equals(10)) {
             return "Check an activity of radionuclide and transport security threshold";
         }
-        boolean under2000 = adr.getHcdgLimit() != null && adr.getHcdgLimit() < quantity;
-        if (under2000 && adr.getHcdgId51() != null) {
+        boolean aboveHcdgLimit = adr.getHcdgLimit() != null && adr.getHcdgLimit() < quantity;
+        if (aboveHcdgLimit && adr.getHcdgId51() != null) {
             switch (adr.getHcdgId51()) {
                 case 1:
                     return "ADR TANKS >3000L";
