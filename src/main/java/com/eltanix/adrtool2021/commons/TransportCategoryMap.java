@@ -8,7 +8,7 @@ public class TransportCategoryMap {
     float points = 0;
 
     public String getQuantity() {
-        return Globals.floatToString(quantity, 3, true);
+        return Globals.floatToString(quantity, Globals.ADR_QUANTITY_DECIMALS, true);
     }
 
     public String getPoints() {
