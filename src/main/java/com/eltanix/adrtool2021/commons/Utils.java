@@ -180,7 +180,7 @@ public class Utils {
     public static float convertPixelsToDp(int pixels) {
         // 160 dpi is the baseline density. For example, at 480 dpi the factor is 3, so 300 px is
         // 100 dp.
-        return (pixels) / ((float) (Resources.getSystem().getDisplayMetrics().densityDpi / 160f));
+        return (pixels) / (Resources.getSystem().getDisplayMetrics().densityDpi / 160f);
     }
 
 
@@ -188,7 +188,7 @@ public class Utils {
     // this method, convert dp to pixel depending on the screen's density
     public static int convertDpToPixel(float dp) {
         // Rounds to the nearest pixel. For example, 10.5 dp at 240 dpi is 15.75, which gives 16.
-        return Math.round(dp * ((float) (Resources.getSystem().getDisplayMetrics().densityDpi / 160f)));
+        return Math.round(dp * (Resources.getSystem().getDisplayMetrics().densityDpi / 160f));
     }
 
     public static void openGooglePlay(Context context) {
