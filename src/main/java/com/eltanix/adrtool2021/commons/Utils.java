@@ -45,7 +45,7 @@ public class Utils {
         // REPLACE makes a new request replace the pending one, so at most one is queued.
         int repeatDelay = firstTime.equals(Boolean.TRUE) ? 2 : REPEAT_DELAY_MINUTES;
 
-        OneTimeWorkRequest calculationRequest =
+        OneTimeWorkRequest newsJobRequest =
                 new OneTimeWorkRequest.Builder(NewsJobWorker.class)
                         .setInitialDelay(repeatDelay, TimeUnit.MINUTES)
                         .build();
@@ -53,7 +53,7 @@ public class Utils {
         WorkManager.getInstance(context).enqueueUniqueWork(
                 "sync-news-job",
                 ExistingWorkPolicy.REPLACE,
-                calculationRequest
+                newsJobRequest
         );
     }
 
