@@ -467,10 +467,9 @@ public class DatabaseHelper extends SQLiteAssetHelper {
         List<String> result = new ArrayList<>();
 
         int from = Integer.parseInt(input);
-        int p = input.length();
         int to = 0;
 
-        switch (p) {
+        switch (input.length()) {
             case 1:
                 break;
             case 2:
