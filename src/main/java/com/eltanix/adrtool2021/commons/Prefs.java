@@ -500,14 +500,14 @@ public class Prefs {
     /**
      * getting resource id's from resources
      */
-    public static int getResourceId(String drawableName, Class<?> resourceType) {
+    public static int getResourceId(String resourceName, Class<?> resourceType) {
         int result = -1;
         try {
             // The resource type comes from the class name, e.g. Drawable.class gives "drawable".
-            String resourceName = resourceType.getSimpleName().toLowerCase();
+            String resourceTypeName = resourceType.getSimpleName().toLowerCase();
             String packageName = Startup.getContext().getPackageName();
             Resources res = Startup.getContext().getResources();
-            result = res.getIdentifier(drawableName, resourceName, packageName);
+            result = res.getIdentifier(resourceName, resourceTypeName, packageName);
         } catch (Exception ex) {
             log.error("cannot find resource id", ex);
         }
