@@ -285,12 +285,12 @@ public class DatabaseHelper extends SQLiteAssetHelper {
      * The country is spliced into the column name and must be a code for which a <country>_search
      * column exists. Column 0 of DESCRIPTION_SEARCH_COLUMNS must be adrId.
      */
-    public static List<Adr> getByPsn(CharSequence n, String country) {
+    public static List<Adr> getByPsn(CharSequence psn, String country) {
         DatabaseHelper databaseHelper = getInstance();
         SQLiteDatabase db = databaseHelper.openWritableDatabase();
 
         List<Adr> result = new ArrayList<>();
-        String name = StringUtils.upperCase(n.toString());
+        String name = StringUtils.upperCase(psn.toString());
 
         String[] selectionArgs = new String[]{name + "%"};
 
