@@ -52,7 +52,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 		this.setContentView(R.layout.custom_dialog);
 
 		if (hideTitle) {
-			RelativeLayout rl = ((RelativeLayout) findViewById(R.id.rl_custom_dialog_title));
+			RelativeLayout rl = findViewById(R.id.rl_custom_dialog_title);
 			ViewGroup.LayoutParams params = rl.getLayoutParams();
 			// INVISIBLE alone would keep the title's space, so the height is also set to 0.
 			params.height = 0;
