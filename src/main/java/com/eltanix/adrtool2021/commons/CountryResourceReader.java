@@ -36,16 +36,15 @@ public class CountryResourceReader {
 	
 	private void fetchResources() {
 		InputStream is = Startup.getContext().getResources().openRawResource(R.raw.resources);
-		InputStreamReader fr = new InputStreamReader(is);
 		Gson gson = new GsonBuilder()
 				.serializeNulls()
 				.setPrettyPrinting()
-				.registerTypeAdapter(CountryResources.class, new CountryResources.PackagingDeserializer())
+				.registerTypeAdapter(CountryResources.class, new CountryResources.CountryResourcesDeserializer())
 				.create();
 		Type resourceListType = new TypeToken<List<CountryResources>>() {}.getType();		
 		// The TypeToken keeps the generic list type. Each element goes through
-		// PackagingDeserializer.
-		try (InputStreamReader reader = fr) {
+		// CountryResourcesDeserializer.
+		try (InputStreamReader reader = new InputStreamReader(is)) {
 			resources = gson.fromJson(reader, resourceListType);
 		} catch (IOException e) {
 			// Only closing the resource throws this, and the list read is kept.
