@@ -35,21 +35,21 @@ public class ExcelWriter {
                 final int rowIndex = i;
                 // A one-element array lets the lambda advance the column, because captured locals
                 // must be effectively final.
-                int[] colColunter = {0};
+                int[] columnCounter = {0};
                 List<CharSequence> row = exportData.getRow(rowIndex);
-                row.forEach(field -> writeCell(colColunter[0]++, rowIndex, field, rowIndex == 0, workbook, sheet));
+                row.forEach(field -> writeCell(columnCounter[0]++, rowIndex, field, rowIndex == 0, workbook, sheet));
             }
             return workbook;
         }
         return null;
     }
 
-    private void writeCell(int columnCount, int rowIndex, CharSequence field, boolean header, Workbook workbook, Sheet sheet) {
+    private void writeCell(int columnIndex, int rowIndex, CharSequence field, boolean header, Workbook workbook, Sheet sheet) {
         String value = field != null ? field.toString() : "";
         // This reuses the row if an earlier cell created it, so cells after the first don't
         // replace it.
         Row row = sheet.getRow(rowIndex) != null ? sheet.getRow(rowIndex) : sheet.createRow(rowIndex);
-        Cell cell = row.createCell(columnCount);
+        Cell cell = row.createCell(columnIndex);
 
         if (header) {
             Font font = workbook.createFont();
