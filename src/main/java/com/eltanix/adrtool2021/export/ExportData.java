@@ -42,8 +42,7 @@ public class ExportData {
      * on keys matching positions.
      */
     public void addData(List<CharSequence> row) {
-        int lastIdx = exportData.size();
-        exportData.append(lastIdx, row);
+        exportData.append(exportData.size(), row);
     }
 
     public int getSize() {

@@ -61,8 +61,7 @@ public class NewsJobWorker extends Worker {
 		// Kept in a field because onSuccess reads it to tell whether this is the first sync. A
 		// value of 0 means nothing has been synced yet.
 		lastSyncTimestamp = DatabaseHelper.getNewsSyncTimestamp();
-		String url = "2021-paid/" + language + "/" + lastSyncTimestamp;
-		return url;
+		return "2021-paid/" + language + "/" + lastSyncTimestamp;
 	}
 
 	private void fetchNews() {
