@@ -79,9 +79,9 @@ public class NewsJobWorker extends Worker {
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONArray object) {
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 				try {
-					List<News> newsList = News.getNews(object);
+					List<News> newsList = News.getNews(response);
 					long maxNewsId = DatabaseHelper.dbSyncNews(newsList);
 					// Notify only when the sync returned a positive news id.
 					if (maxNewsId > 0) {
