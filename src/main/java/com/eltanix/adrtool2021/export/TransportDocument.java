@@ -72,7 +72,7 @@ public class TransportDocument {
         //documents properties
         for (Iterator<Map.Entry<String, String>> it = values.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, String> pair = it.next();
-            ApachePoiDocHelper.replaceText(doc, pair.getKey().toString(), pair.getValue().toString());
+            ApachePoiDocHelper.replaceText(doc, pair.getKey(), pair.getValue());
             it.remove();
         }
 
@@ -86,7 +86,7 @@ public class TransportDocument {
         //section 1
         for (Iterator<Map.Entry<String, String>> it = section1.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, String> pair = it.next();
-            ApachePoiDocHelper.replaceTextInTables(doc, pair.getKey().toString(), pair.getValue().toString(), NUMBER_OF_ROWS_HEADER);
+            ApachePoiDocHelper.replaceTextInTables(doc, pair.getKey(), pair.getValue(), NUMBER_OF_ROWS_HEADER);
             it.remove();
         }
 
@@ -105,7 +105,7 @@ public class TransportDocument {
         while (it.hasNext()) {
             Map.Entry<String, TransportCategoryMap> pair = it.next();
             // For example, key 2 yields {q2} and {p2}.
-            String key = pair.getKey().toString();
+            String key = pair.getKey();
             String innerKeyQuantity = "{q" + key + "}";
             String innerKeyPoints = "{p" + key + "}";
             TransportCategoryMap map = pair.getValue();
@@ -116,7 +116,7 @@ public class TransportDocument {
         //section 2
         for (Iterator<Map.Entry<String, String>> it1 = section2.entrySet().iterator(); it1.hasNext(); ) {
             Map.Entry<String, String> pair = it1.next();
-            ApachePoiDocHelper.replaceTextInTables(doc, pair.getKey().toString(), pair.getValue().toString(), NUMBER_OF_ROWS_SUMMARY);
+            ApachePoiDocHelper.replaceTextInTables(doc, pair.getKey(), pair.getValue(), NUMBER_OF_ROWS_SUMMARY);
             it1.remove();
         }
 
@@ -180,11 +180,11 @@ public class TransportDocument {
                     for (Iterator<Map.Entry<String, String>> it = section4.entrySet().iterator(); it.hasNext(); ) {
                         Map.Entry<String, String> pair = it.next();
                         // A null value becomes empty text so the placeholder is still removed.
-                        String value = pair.getValue() != null ? pair.getValue().toString() : "";
+                        String value = pair.getValue() != null ? pair.getValue() : "";
                         if (clonedTable != null) {
-                            ApachePoiDocHelper.replaceTextInTable(clonedTable, pair.getKey().toString(), value);
+                            ApachePoiDocHelper.replaceTextInTable(clonedTable, pair.getKey(), value);
                         } else {
-                            ApachePoiDocHelper.replaceTextInTable(table, pair.getKey().toString(), value);
+                            ApachePoiDocHelper.replaceTextInTable(table, pair.getKey(), value);
                         }
 
                         it.remove();
