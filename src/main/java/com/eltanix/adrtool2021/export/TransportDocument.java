@@ -61,13 +61,13 @@ public class TransportDocument {
             doc = new XWPFDocument(is);
         }
 
-        final Resources raw = context.getResources();
+        final Resources resources = context.getResources();
 
         // These two keys go through replaceText over the whole document, not through a single
         // table pass.
         HashMap<String, String> values = new HashMap<>();
         values.put("{dateTime}", DateUtils.getCurrentDateTimeString());
-        values.put("{summary}", raw.getString(R.string.totalQuantity));
+        values.put("{summary}", resources.getString(R.string.totalQuantity));
 
         //documents properties
         for (Iterator<Map.Entry<String, String>> it = values.entrySet().iterator(); it.hasNext(); ) {
@@ -78,10 +78,10 @@ public class TransportDocument {
 
         // Header labels are replaced only in tables with NUMBER_OF_ROWS_HEADER rows.
         HashMap<String, String> section1 = new HashMap<>();
-        section1.put("{consignor}", raw.getString(R.string.sender));
-        section1.put("{loadingPlace}", raw.getString(R.string.loadingPlace));
-        section1.put("{consignee}", raw.getString(R.string.consignee));
-        section1.put("{unloadingPlace}", raw.getString(R.string.unloadingPlace));
+        section1.put("{consignor}", resources.getString(R.string.sender));
+        section1.put("{loadingPlace}", resources.getString(R.string.loadingPlace));
+        section1.put("{consignee}", resources.getString(R.string.consignee));
+        section1.put("{unloadingPlace}", resources.getString(R.string.unloadingPlace));
 
         //section 1
         for (Iterator<Map.Entry<String, String>> it = section1.entrySet().iterator(); it.hasNext(); ) {
@@ -91,9 +91,9 @@ public class TransportDocument {
         }
 
         HashMap<String, String> section2 = new HashMap<>();
-        section2.put("{transportCategoryLabel}", raw.getString(R.string.col_transport_category));
-        section2.put("{totalQuantityLabel}", raw.getString(R.string.col_total_quantity));
-        section2.put("{sumPointsLabel}", raw.getString(R.string.col_total_points));
+        section2.put("{transportCategoryLabel}", resources.getString(R.string.col_transport_category));
+        section2.put("{totalQuantityLabel}", resources.getString(R.string.col_total_quantity));
+        section2.put("{sumPointsLabel}", resources.getString(R.string.col_total_points));
 
         // There is one entry per transport category key N. Only categories present in this map get
         // their {qN} and {pN} replaced; any other category placeholders in the template are left
@@ -143,7 +143,7 @@ public class TransportDocument {
             XWPFTable table = itTables.next();
             if (table.getNumberOfRows() == NUMBER_OF_ROWS_ADR) {
                 Iterator<Transport> transportIterator = transportList.iterator();
-                final Resources raw = context.getResources();
+                final Resources resources = context.getResources();
 
                 int idx = 1;
                 while (transportIterator.hasNext()) {
@@ -161,13 +161,13 @@ public class TransportDocument {
                     }
 
                     HashMap<String, String> section4 = new HashMap<>();
-                    section4.put("{table_a_1_un}", raw.getString(R.string.table_a_1_un));
-                    section4.put("{table_a_2_psn}", raw.getString(R.string.table_a_2_psn));
-                    section4.put("{table_a_22_technical_name_sp_274_318_61_220}", raw.getString(R.string.table_a_22_technical_name_sp_274_318_61_220));
-                    section4.put("{table_a_5_labels}", raw.getString(R.string.table_a_5_labels));
-                    section4.put("{table_a_4_packing_group}", raw.getString(R.string.table_a_4_packing_group));
-                    section4.put("{table_a_45_tunnel_restriction_code_8_6}", raw.getString(R.string.table_a_45_tunnel_restriction_code_8_6));
-                    section4.put("{col_quantity}", raw.getString(R.string.col_quantity));
+                    section4.put("{table_a_1_un}", resources.getString(R.string.table_a_1_un));
+                    section4.put("{table_a_2_psn}", resources.getString(R.string.table_a_2_psn));
+                    section4.put("{table_a_22_technical_name_sp_274_318_61_220}", resources.getString(R.string.table_a_22_technical_name_sp_274_318_61_220));
+                    section4.put("{table_a_5_labels}", resources.getString(R.string.table_a_5_labels));
+                    section4.put("{table_a_4_packing_group}", resources.getString(R.string.table_a_4_packing_group));
+                    section4.put("{table_a_45_tunnel_restriction_code_8_6}", resources.getString(R.string.table_a_45_tunnel_restriction_code_8_6));
+                    section4.put("{col_quantity}", resources.getString(R.string.col_quantity));
 
                     section4.put("{table_a_1_unValue}", transport.getAdr().getUn1AsString());
                     section4.put("{table_a_22_technical_name_sp_274_318_61_220Value}", transport.getAdr().getTechnicalName22());
