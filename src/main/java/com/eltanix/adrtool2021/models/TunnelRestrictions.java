@@ -25,11 +25,11 @@ public class TunnelRestrictions implements Comparable<TunnelRestrictions> {
      * modeOfTransport on either side throws NullPointerException.
      */
     @Override
-    public int compareTo(TunnelRestrictions b) {
-        if (b.modeOfTransport.ordinal() < this.modeOfTransport.ordinal()) {
+    public int compareTo(TunnelRestrictions other) {
+        if (other.modeOfTransport.ordinal() < this.modeOfTransport.ordinal()) {
             return 1;
         }
-        else if (b.modeOfTransport.ordinal() > this.modeOfTransport.ordinal()) {
+        else if (other.modeOfTransport.ordinal() > this.modeOfTransport.ordinal()) {
             return -1;
         }
         return 0;
