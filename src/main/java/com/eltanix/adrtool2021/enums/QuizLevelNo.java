@@ -15,13 +15,13 @@ public enum QuizLevelNo {
 
     int levelNumber;
 
-    QuizLevelNo(int position) {
-        this.levelNumber = position;
+    QuizLevelNo(int levelNumber) {
+        this.levelNumber = levelNumber;
     }
 
-    public static QuizLevelNo fromLevelNo(int position) {
+    public static QuizLevelNo fromLevelNo(int levelNo) {
         for (QuizLevelNo e : values()) {
-            if (e.levelNumber == position) {
+            if (e.levelNumber == levelNo) {
                 return e;
             }
         }
