@@ -61,39 +61,39 @@ public class TransportDocument {
             doc = new XWPFDocument(is);
         }
 
-        final Resources raw = context.getResources();
+        final Resources resources = context.getResources();
 
         // These two keys go through replaceText over the whole document, not through a single
         // table pass.
         HashMap<String, String> values = new HashMap<>();
         values.put("{dateTime}", DateUtils.getCurrentDateTimeString());
-        values.put("{summary}", raw.getString(R.string.totalQuantity));
+        values.put("{summary}", resources.getString(R.string.totalQuantity));
 
         //documents properties
         for (Iterator<Map.Entry<String, String>> it = values.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, String> pair = it.next();
-            ApachePoiDocHelper.replaceText(doc, pair.getKey().toString(), pair.getValue().toString());
+            ApachePoiDocHelper.replaceText(doc, pair.getKey(), pair.getValue());
             it.remove();
         }
 
         // Header labels are replaced only in tables with NUMBER_OF_ROWS_HEADER rows.
         HashMap<String, String> section1 = new HashMap<>();
-        section1.put("{consignor}", raw.getString(R.string.sender));
-        section1.put("{loadingPlace}", raw.getString(R.string.loadingPlace));
-        section1.put("{consignee}", raw.getString(R.string.consignee));
-        section1.put("{unloadingPlace}", raw.getString(R.string.unloadingPlace));
+        section1.put("{consignor}", resources.getString(R.string.sender));
+        section1.put("{loadingPlace}", resources.getString(R.string.loadingPlace));
+        section1.put("{consignee}", resources.getString(R.string.consignee));
+        section1.put("{unloadingPlace}", resources.getString(R.string.unloadingPlace));
 
         //section 1
         for (Iterator<Map.Entry<String, String>> it = section1.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, String> pair = it.next();
-            ApachePoiDocHelper.replaceTextInTables(doc, pair.getKey().toString(), pair.getValue().toString(), NUMBER_OF_ROWS_HEADER);
+            ApachePoiDocHelper.replaceTextInTables(doc, pair.getKey(), pair.getValue(), NUMBER_OF_ROWS_HEADER);
             it.remove();
         }
 
         HashMap<String, String> section2 = new HashMap<>();
-        section2.put("{transportCategoryLabel}", raw.getString(R.string.col_transport_category));
-        section2.put("{totalQuantityLabel}", raw.getString(R.string.col_total_quantity));
-        section2.put("{sumPointsLabel}", raw.getString(R.string.col_total_points));
+        section2.put("{transportCategoryLabel}", resources.getString(R.string.col_transport_category));
+        section2.put("{totalQuantityLabel}", resources.getString(R.string.col_total_quantity));
+        section2.put("{sumPointsLabel}", resources.getString(R.string.col_total_points));
 
         // There is one entry per transport category key N. Only categories present in this map get
         // their {qN} and {pN} replaced; any other category placeholders in the template are left
@@ -105,7 +105,7 @@ public class TransportDocument {
         while (it.hasNext()) {
             Map.Entry<String, TransportCategoryMap> pair = it.next();
             // For example, key 2 yields {q2} and {p2}.
-            String key = pair.getKey().toString();
+            String key = pair.getKey();
             String innerKeyQuantity = "{q" + key + "}";
             String innerKeyPoints = "{p" + key + "}";
             TransportCategoryMap map = pair.getValue();
@@ -116,7 +116,7 @@ public class TransportDocument {
         //section 2
         for (Iterator<Map.Entry<String, String>> it1 = section2.entrySet().iterator(); it1.hasNext(); ) {
             Map.Entry<String, String> pair = it1.next();
-            ApachePoiDocHelper.replaceTextInTables(doc, pair.getKey().toString(), pair.getValue().toString(), NUMBER_OF_ROWS_SUMMARY);
+            ApachePoiDocHelper.replaceTextInTables(doc, pair.getKey(), pair.getValue(), NUMBER_OF_ROWS_SUMMARY);
             it1.remove();
         }
 
@@ -143,7 +143,7 @@ public class TransportDocument {
             XWPFTable table = itTables.next();
             if (table.getNumberOfRows() == NUMBER_OF_ROWS_ADR) {
                 Iterator<Transport> transportIterator = transportList.iterator();
-                final Resources raw = context.getResources();
+                final Resources resources = context.getResources();
 
                 int idx = 1;
                 while (transportIterator.hasNext()) {
@@ -161,13 +161,13 @@ public class TransportDocument {
                     }
 
                     HashMap<String, String> section4 = new HashMap<>();
-                    section4.put("{table_a_1_un}", raw.getString(R.string.table_a_1_un));
-                    section4.put("{table_a_2_psn}", raw.getString(R.string.table_a_2_psn));
-                    section4.put("{table_a_22_technical_name_sp_274_318_61_220}", raw.getString(R.string.table_a_22_technical_name_sp_274_318_61_220));
-                    section4.put("{table_a_5_labels}", raw.getString(R.string.table_a_5_labels));
-                    section4.put("{table_a_4_packing_group}", raw.getString(R.string.table_a_4_packing_group));
-                    section4.put("{table_a_45_tunnel_restriction_code_8_6}", raw.getString(R.string.table_a_45_tunnel_restriction_code_8_6));
-                    section4.put("{col_quantity}", raw.getString(R.string.col_quantity));
+                    section4.put("{table_a_1_un}", resources.getString(R.string.table_a_1_un));
+                    section4.put("{table_a_2_psn}", resources.getString(R.string.table_a_2_psn));
+                    section4.put("{table_a_22_technical_name_sp_274_318_61_220}", resources.getString(R.string.table_a_22_technical_name_sp_274_318_61_220));
+                    section4.put("{table_a_5_labels}", resources.getString(R.string.table_a_5_labels));
+                    section4.put("{table_a_4_packing_group}", resources.getString(R.string.table_a_4_packing_group));
+                    section4.put("{table_a_45_tunnel_restriction_code_8_6}", resources.getString(R.string.table_a_45_tunnel_restriction_code_8_6));
+                    section4.put("{col_quantity}", resources.getString(R.string.col_quantity));
 
                     section4.put("{table_a_1_unValue}", transport.getAdr().getUn1AsString());
                     section4.put("{table_a_22_technical_name_sp_274_318_61_220Value}", transport.getAdr().getTechnicalName22());
@@ -180,11 +180,11 @@ public class TransportDocument {
                     for (Iterator<Map.Entry<String, String>> it = section4.entrySet().iterator(); it.hasNext(); ) {
                         Map.Entry<String, String> pair = it.next();
                         // A null value becomes empty text so the placeholder is still removed.
-                        String value = pair.getValue() != null ? pair.getValue().toString() : "";
+                        String value = pair.getValue() != null ? pair.getValue() : "";
                         if (clonedTable != null) {
-                            ApachePoiDocHelper.replaceTextInTable(clonedTable, pair.getKey().toString(), value);
+                            ApachePoiDocHelper.replaceTextInTable(clonedTable, pair.getKey(), value);
                         } else {
-                            ApachePoiDocHelper.replaceTextInTable(table, pair.getKey().toString(), value);
+                            ApachePoiDocHelper.replaceTextInTable(table, pair.getKey(), value);
                         }
 
                         it.remove();

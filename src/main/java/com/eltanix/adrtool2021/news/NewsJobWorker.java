@@ -61,8 +61,7 @@ public class NewsJobWorker extends Worker {
 		// Kept in a field because onSuccess reads it to tell whether this is the first sync. A
 		// value of 0 means nothing has been synced yet.
 		lastSyncTimestamp = DatabaseHelper.getNewsSyncTimestamp();
-		String url = "2021-paid/" + language + "/" + lastSyncTimestamp;
-		return url;
+		return "2021-paid/" + language + "/" + lastSyncTimestamp;
 	}
 
 	private void fetchNews() {
@@ -80,9 +79,9 @@ public class NewsJobWorker extends Worker {
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONArray object) {
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 				try {
-					List<News> newsList = News.getNews(object);
+					List<News> newsList = News.getNews(response);
 					long maxNewsId = DatabaseHelper.dbSyncNews(newsList);
 					// Notify only when the sync returned a positive news id.
 					if (maxNewsId > 0) {
@@ -134,7 +133,7 @@ public class NewsJobWorker extends Worker {
 	}
 
 	private void initChannels() {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 		NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
