@@ -31,7 +31,7 @@ public class FragmentTermsAndConditions extends Fragment {
         View view = inflater.inflate(R.layout.fragment_terms_and_conditions, container, false);
 
         // The format takes the app name, then the version text, in that order.
-        String title = String.format(getString(R.string.terms_and_conditions_title), getString(R.string.app_name), "1.4.6");
+        String title = String.format(getString(R.string.terms_and_conditions_title), getString(R.string.app_name), BuildConfig.VERSION_NAME);
         TextView tvTermsTitle = view.findViewById(R.id.tv_terms_title);
         tvTermsTitle.setText(title);
 
